@@ -261,7 +261,9 @@ public class AdvancementManager {
      * Validates trial limits to prevent exceeding free version restrictions.
      */
     public void loadAdvancements() {
+        Map<String, CustomAdvancement> previous = new HashMap<>(advancements);
         advancements.clear();
+        advConfig = YamlConfiguration.loadConfiguration(advFile);
 
         if (!advConfig.isConfigurationSection("advancements")) {
             plugin.getLogger().warning("No 'advancements' section found in advancements.yml");
@@ -288,6 +290,9 @@ public class AdvancementManager {
             try {
                 CustomAdvancement adv = loadSingleAdvancement(key, path);
                 if (adv != null) {
+                    if (previous.containsKey(key)) {
+                        adv.setApiAdvancement(previous.get(key).getApiAdvancement());
+                    }
                     advancements.put(key, adv);
                     loadedCount++;
                 }

@@ -1,0 +1,48 @@
+// Stand-in for PlaceholderAPI: the base of an expansion that answers %identifier_params% placeholders.
+package me.clip.placeholderapi.expansion;
+
+import org.bukkit.Bukkit;
+import org.bukkit.OfflinePlayer;
+import org.bukkit.entity.Player;
+
+import me.clip.placeholderapi.PlaceholderAPIPlugin;
+
+public abstract class PlaceholderExpansion {
+
+    public abstract String getIdentifier();
+
+    public abstract String getAuthor();
+
+    public abstract String getVersion();
+
+    public boolean persist() {
+        return false;
+    }
+
+    public boolean canRegister() {
+        return true;
+    }
+
+    /** Answers a placeholder's params for a player; null leaves the placeholder as typed. */
+    public String onRequest(OfflinePlayer player, String params) {
+        return player != null && player.isOnline() ? onPlaceholderRequest(player.getPlayer(), params) : null;
+    }
+
+    public String onPlaceholderRequest(Player player, String params) {
+        return null;
+    }
+
+    /** Registers the expansion with PlaceholderAPI; false when PlaceholderAPI is not enabled or the identifier is taken. */
+    public boolean register() {
+        PlaceholderAPIPlugin plugin = (PlaceholderAPIPlugin) Bukkit.getPluginManager().getPlugin("PlaceholderAPI");
+        if (plugin == null || !plugin.isEnabled() || !canRegister()) {
+            return false;
+        }
+        return plugin.getExpansions().putIfAbsent(getIdentifier().toLowerCase(), this) == null;
+    }
+
+    public boolean isRegistered() {
+        PlaceholderAPIPlugin plugin = (PlaceholderAPIPlugin) Bukkit.getPluginManager().getPlugin("PlaceholderAPI");
+        return plugin != null && plugin.getExpansions().get(getIdentifier().toLowerCase()) == this;
+    }
+}

@@ -1,0 +1,92 @@
+// Stand-in for Paper's API: one block of a world, its material and its data (age of a crop, level of a composter).
+package org.bukkit.block;
+
+import java.util.Map;
+
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.block.data.Ageable;
+import org.bukkit.block.data.BlockData;
+import org.bukkit.block.data.Levelled;
+
+public class Block {
+
+    // Maximum ages of the crops, as in the game
+    private static final Map<Material, Integer> MAX_AGE = Map.of(
+            Material.WHEAT, 7, Material.CARROTS, 7, Material.POTATOES, 7, Material.BEETROOTS, 3,
+            Material.NETHER_WART, 3, Material.COCOA, 2, Material.SWEET_BERRY_BUSH, 3,
+            Material.TORCHFLOWER_CROP, 1, Material.PITCHER_CROP, 4);
+
+    private final Location location;
+    private Material type = Material.AIR;
+    private BlockData data = new BlockData() {
+    };
+
+    public Block(Location location) {
+        this.location = location;
+    }
+
+    public Material getType() {
+        return type;
+    }
+
+    /** Sets the material; a crop starts fully grown, a composter empty. */
+    public void setType(Material type) {
+        this.type = type;
+        Integer maxAge = MAX_AGE.get(type);
+        if (maxAge != null) {
+            data = new Age(maxAge);
+        } else if (type == Material.COMPOSTER) {
+            data = new Level();
+        } else {
+            data = new BlockData() {
+            };
+        }
+    }
+
+    public Location getLocation() {
+        return location.clone();
+    }
+
+    public BlockData getBlockData() {
+        return data;
+    }
+
+    private static final class Age implements Ageable {
+        private int age;
+        private final int maxAge;
+
+        Age(int maxAge) {
+            this.age = maxAge;
+            this.maxAge = maxAge;
+        }
+
+        public int getAge() {
+            return age;
+        }
+
+        public void setAge(int age) {
+            this.age = age;
+        }
+
+        public int getMaximumAge() {
+            return maxAge;
+        }
+    }
+
+    private static final class Level implements Levelled {
+        private int level;
+
+        public int getLevel() {
+            return level;
+        }
+
+        public void setLevel(int level) {
+            this.level = level;
+        }
+
+        public int getMaximumLevel() {
+            return 8;
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Paper's API: the order handlers are called in, LOWEST first and MONITOR last.
+package org.bukkit.event;
+
+public enum EventPriority {
+    LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR
+}

@@ -1,0 +1,19 @@
+// Stand-in for Paper's API: a player placed a block.
+package org.bukkit.event.block;
+
+import org.bukkit.block.Block;
+import org.bukkit.entity.Player;
+
+public class BlockPlaceEvent extends BlockEvent {
+
+    private final Player player;
+
+    public BlockPlaceEvent(Block placed, Player player) {
+        super(placed);
+        this.player = player;
+    }
+
+    public Player getPlayer() {
+        return player;
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for Paper's API: a player sent a chat line.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class AsyncPlayerChatEvent extends PlayerCancellableEvent {
+
+    private String message;
+
+    public AsyncPlayerChatEvent(boolean async, Player player, String message) {
+        super(player, async);
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+}

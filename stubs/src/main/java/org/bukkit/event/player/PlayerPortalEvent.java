@@ -1,0 +1,25 @@
+// Stand-in for Paper's API: a player goes through a portal.
+package org.bukkit.event.player;
+
+import org.bukkit.Location;
+import org.bukkit.entity.Player;
+
+public class PlayerPortalEvent extends PlayerCancellableEvent {
+
+    private final Location from;
+    private final Location to;
+
+    public PlayerPortalEvent(Player player, Location from, Location to) {
+        super(player);
+        this.from = from;
+        this.to = to;
+    }
+
+    public Location getFrom() {
+        return from;
+    }
+
+    public Location getTo() {
+        return to;
+    }
+}

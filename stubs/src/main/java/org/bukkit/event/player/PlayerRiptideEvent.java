@@ -1,0 +1,19 @@
+// Stand-in for Paper's API: a player launched with a riptide trident.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
+
+public class PlayerRiptideEvent extends PlayerEvent {
+
+    private final ItemStack item;
+
+    public PlayerRiptideEvent(Player player, ItemStack item) {
+        super(player);
+        this.item = item;
+    }
+
+    public ItemStack getItem() {
+        return item;
+    }
+}

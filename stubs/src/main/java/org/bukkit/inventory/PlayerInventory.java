@@ -1,0 +1,15 @@
+// Stand-in for Paper's API: a player's inventory: 36 slots, four armour slots and the two hands.
+package org.bukkit.inventory;
+
+public interface PlayerInventory extends Inventory {
+
+    ItemStack[] getArmorContents();
+
+    ItemStack getItemInMainHand();
+
+    ItemStack getItemInOffHand();
+
+    ItemStack getItem(EquipmentSlot slot);
+
+    void setItem(EquipmentSlot slot, ItemStack item);
+}
