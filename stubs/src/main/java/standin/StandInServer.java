@@ -16,7 +16,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.function.Consumer;
 import java.util.logging.Handler;
-import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
@@ -90,7 +89,7 @@ public class StandInServer extends Server {
 
             public void sendMessage(String message) {
                 holder.get(0).consoleMessages.add(message);
-                logger.info(message);
+                logger.info(ChatColor.stripColor(message));
             }
 
             public boolean hasPermission(String name) {
@@ -348,10 +347,5 @@ public class StandInServer extends Server {
     public void respawn(Player player) {
         ((StandInPlayer) player).setLocation(getWorld("world").getSpawnLocation());
         pluginManager.callEvent(new PlayerRespawnEvent(player));
-    }
-
-    /** Logs a failure the way the server logs one. */
-    public void logError(String message, Throwable error) {
-        logger.log(Level.SEVERE, message, error);
     }
 }

@@ -120,7 +120,10 @@ public class GUIListener implements Listener {
                     boolean stillInCreation = AdvancementCreateGUI.isInCreation(uuid) && AdvancementCreateGUI.getCurrentStep(uuid) != null;
                     boolean stillInEdit = AdvancementEditGUI.isEditing(uuid) && AdvancementEditGUI.getCurrentStep(uuid) != null;
 
-                    if (!stillInCreation && !stillInEdit) {
+                    boolean awaitingWorlds = PlayerChatInputListener.pendingWorldInput.containsKey(uuid)
+                            || PlayerChatInputListener.pendingWorldInputEdit.containsKey(uuid);
+
+                    if (!stillInCreation && !stillInEdit && !awaitingWorlds) {
                         playerPages.remove(uuid);
                         AdvancementEditGUI.cleanup(uuid);
                         AdvancementCreateGUI.cleanup(uuid);
