@@ -245,7 +245,7 @@ public class StandInServer extends Server {
             command(player, text);
             return;
         }
-        AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(true, player, text);
+        AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(player, text);
         pluginManager.callEvent(event);
         if (!event.isCancelled()) {
             logger.info("<" + player.getName() + "> " + event.getMessage());

@@ -67,10 +67,6 @@ public class Server {
         return logger;
     }
 
-    public File getWorldContainer() {
-        return folder;
-    }
-
     public Collection<? extends Player> getOnlinePlayers() {
         return new ArrayList<>(players);
     }
@@ -138,7 +134,7 @@ public class Server {
         plugin.getDescription().getCommands().forEach((name, settings) -> {
             List<String> aliases = settings.get("aliases") instanceof List<?> list ? (List<String>) list
                     : settings.get("aliases") != null ? List.of(String.valueOf(settings.get("aliases"))) : List.of();
-            PluginCommand command = new PluginCommand(name, aliases, (String) settings.get("usage"), plugin);
+            PluginCommand command = new PluginCommand(name, (String) settings.get("usage"), plugin);
             commands.put(name.toLowerCase(), command);
             aliases.forEach(alias -> commands.putIfAbsent(alias.toLowerCase(), command));
         });

@@ -10,7 +10,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.NamespacedKey;
 import org.bukkit.entity.Player;
-import org.bukkit.plugin.Plugin;
 
 import com.fren_gor.ultimateAdvancementAPI.advancement.Advancement;
 import com.fren_gor.ultimateAdvancementAPI.advancement.BaseAdvancement;
@@ -19,19 +18,13 @@ import com.fren_gor.ultimateAdvancementAPI.events.EventManager;
 
 public final class AdvancementTab {
 
-    private final Plugin owner;
     private final String namespace;
     private final EventManager eventManager = new EventManager();
     private final List<Advancement> advancements = new ArrayList<>();
     private final Set<UUID> shownTo = ConcurrentHashMap.newKeySet();
 
-    AdvancementTab(Plugin owner, String namespace) {
-        this.owner = owner;
+    AdvancementTab(String namespace) {
         this.namespace = namespace;
-    }
-
-    public Plugin getOwningPlugin() {
-        return owner;
     }
 
     public String getNamespace() {

@@ -6,19 +6,16 @@ import org.bukkit.plugin.Plugin;
 
 public final class UltimateAdvancementAPI {
 
-    private final Plugin plugin;
-
-    private UltimateAdvancementAPI(Plugin plugin) {
-        this.plugin = plugin;
+    private UltimateAdvancementAPI() {
     }
 
     /** The API for that plug-in, or null when the UltimateAdvancementAPI plug-in is not enabled. */
     public static UltimateAdvancementAPI getInstance(Plugin plugin) {
-        return Bukkit.getPluginManager().isPluginEnabled("UltimateAdvancementAPI") ? new UltimateAdvancementAPI(plugin) : null;
+        return Bukkit.getPluginManager().isPluginEnabled("UltimateAdvancementAPI") ? new UltimateAdvancementAPI() : null;
     }
 
     public AdvancementTab createAdvancementTab(String namespace) {
-        AdvancementTab tab = new AdvancementTab(plugin, namespace);
+        AdvancementTab tab = new AdvancementTab(namespace);
         UltimateAdvancementAPIPlugin.get().getTabs().add(tab);
         return tab;
     }

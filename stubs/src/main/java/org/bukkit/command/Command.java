@@ -1,4 +1,4 @@
-// Stand-in for Paper's API: a command, its name, aliases and usage.
+// Stand-in for Paper's API: a command, its name and usage.
 package org.bukkit.command;
 
 import java.util.List;
@@ -6,21 +6,15 @@ import java.util.List;
 public abstract class Command {
 
     private final String name;
-    private final List<String> aliases;
     private final String usage;
 
-    protected Command(String name, List<String> aliases, String usage) {
+    protected Command(String name, String usage) {
         this.name = name;
-        this.aliases = aliases;
         this.usage = usage;
     }
 
     public String getName() {
         return name;
-    }
-
-    public List<String> getAliases() {
-        return aliases;
     }
 
     public String getUsage() {

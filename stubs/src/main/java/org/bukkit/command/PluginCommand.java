@@ -11,8 +11,8 @@ public final class PluginCommand extends Command {
     private CommandExecutor executor;
     private TabCompleter completer;
 
-    public PluginCommand(String name, List<String> aliases, String usage, Plugin owner) {
-        super(name, aliases, usage);
+    public PluginCommand(String name, String usage, Plugin owner) {
+        super(name, usage);
         this.owner = owner;
     }
 

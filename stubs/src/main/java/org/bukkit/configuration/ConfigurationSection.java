@@ -30,10 +30,6 @@ public class ConfigurationSection {
         return null;
     }
 
-    public String getCurrentPath() {
-        return currentPath;
-    }
-
     public Set<String> getKeys(boolean deep) {
         return new LinkedHashSet<>(getValues(deep).keySet());
     }
@@ -155,10 +151,6 @@ public class ConfigurationSection {
 
     public int getInt(String path, int def) {
         return get(path, def) instanceof Number n ? n.intValue() : def;
-    }
-
-    public long getLong(String path, long def) {
-        return get(path, def) instanceof Number n ? n.longValue() : def;
     }
 
     public double getDouble(String path) {

@@ -40,10 +40,6 @@ public class RegisteredListener {
         return priority;
     }
 
-    public boolean isIgnoringCancelled() {
-        return ignoreCancelled;
-    }
-
     /** Calls the handler when the event is of its type, and not cancelled if it ignores cancelled events. */
     public void callEvent(Event event) throws Throwable {
         if (!eventClass.isInstance(event) || (ignoreCancelled && event instanceof Cancellable c && c.isCancelled())) {

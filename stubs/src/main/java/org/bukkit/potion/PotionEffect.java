@@ -1,24 +1,18 @@
-// Stand-in for Paper's API: a potion effect with its duration and amplifier.
+// Stand-in for Paper's API: a potion effect with its amplifier.
 package org.bukkit.potion;
 
 public class PotionEffect {
 
     private final PotionEffectType type;
-    private final int duration;
     private final int amplifier;
 
-    public PotionEffect(PotionEffectType type, int duration, int amplifier) {
+    public PotionEffect(PotionEffectType type, int amplifier) {
         this.type = type;
-        this.duration = duration;
         this.amplifier = amplifier;
     }
 
     public PotionEffectType getType() {
         return type;
-    }
-
-    public int getDuration() {
-        return duration;
     }
 
     public int getAmplifier() {

@@ -40,9 +40,4 @@ public abstract class PlaceholderExpansion {
         }
         return plugin.getExpansions().putIfAbsent(getIdentifier().toLowerCase(), this) == null;
     }
-
-    public boolean isRegistered() {
-        PlaceholderAPIPlugin plugin = (PlaceholderAPIPlugin) Bukkit.getPluginManager().getPlugin("PlaceholderAPI");
-        return plugin != null && plugin.getExpansions().get(getIdentifier().toLowerCase()) == this;
-    }
 }

@@ -7,8 +7,8 @@ public class AsyncPlayerChatEvent extends PlayerCancellableEvent {
 
     private String message;
 
-    public AsyncPlayerChatEvent(boolean async, Player player, String message) {
-        super(player, async);
+    public AsyncPlayerChatEvent(Player player, String message) {
+        super(player);
         this.message = message;
     }
 

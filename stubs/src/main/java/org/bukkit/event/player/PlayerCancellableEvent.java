@@ -12,10 +12,6 @@ public abstract class PlayerCancellableEvent extends PlayerEvent implements Canc
         super(player);
     }
 
-    protected PlayerCancellableEvent(Player player, boolean async) {
-        super(player, async);
-    }
-
     @Override
     public boolean isCancelled() {
         return cancelled;
