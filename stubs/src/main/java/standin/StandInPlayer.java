@@ -11,7 +11,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Sound;
-import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryCloseEvent;
@@ -169,10 +168,5 @@ public class StandInPlayer extends StandInEntity implements Player {
 
     public boolean isClimbing() {
         return climbing;
-    }
-
-    @Override
-    public Entity getVehicle() {
-        return vehicle;
     }
 }
