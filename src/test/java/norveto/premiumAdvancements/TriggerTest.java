@@ -171,25 +171,30 @@ class TriggerTest extends ServerTest {
         assertTrue(granted(p, "vip"));
     }
 
-    // Handlers of other shapes: a delayed dimension check, crop maturity, and bed, sheep and profession filters.
+    // Handlers of other shapes: a delayed dimension check, crop maturity, and bed, sheep, profession and killed entity
+    // filters (a KILL advancement without an entity counts any kill).
     @Test
     void otherTriggersApplyTheirFilters() {
         advancements(adv("portal", "ENTER_DIMENSION", "    dimension: NETHER\n") + adv("harvest", "HARVEST", "")
                 + adv("sleep", "SLEEP", "    bedColor: RED\n") + adv("shear", "SHEAR", "    sheepColor: BLACK\n")
-                + adv("trade", "TRADE", "    villagerProfession: LIBRARIAN\n"));
+                + adv("trade", "TRADE", "    villagerProfession: LIBRARIAN\n")
+                + adv("zombie", "KILL", "    itemType: ZOMBIE_SPAWN_EGG\n") + adv("anykill", "KILL", ""));
         start();
         StandInPlayer p = join("TrgGus", false);
-        List<String> filtered = List.of("harvest", "sleep", "shear", "trade");
+        List<String> filtered = List.of("harvest", "sleep", "shear", "trade", "zombie");
         server.breakBlock(p, Material.STONE, 0, 64, 0);
         sleepIn(p, Material.BLUE_BED);
         server.getPluginManager().callEvent(new PlayerShearEntityEvent(p, new StandInEntity.SheepEntity(p.getLocation(), DyeColor.WHITE)));
         server.getPluginManager().callEvent(new PlayerTradeEvent(p, new StandInEntity.VillagerEntity(p.getLocation(), Villager.Profession.FARMER)));
+        server.kill(p, EntityType.COW);
         assertTrue(filtered.stream().noneMatch(id -> granted(p, id)));
+        assertTrue(granted(p, "anykill"));
 
         server.breakBlock(p, Material.WHEAT, 1, 64, 0);
         sleepIn(p, Material.RED_BED);
         server.getPluginManager().callEvent(new PlayerShearEntityEvent(p, new StandInEntity.SheepEntity(p.getLocation(), DyeColor.BLACK)));
         server.getPluginManager().callEvent(new PlayerTradeEvent(p, new StandInEntity.VillagerEntity(p.getLocation(), Villager.Profession.LIBRARIAN)));
+        server.kill(p, EntityType.ZOMBIE);
         assertTrue(filtered.stream().allMatch(id -> granted(p, id)));
 
         server.changeWorld(p, server.getWorld("world_nether"));

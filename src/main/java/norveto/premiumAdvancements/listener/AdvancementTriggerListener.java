@@ -255,7 +255,9 @@ public class AdvancementTriggerListener implements Listener {
     @EventHandler
     public void onKill(EntityDeathEvent event) {
         if (event.getEntity().getKiller() != null) {
-            service.trigger(event.getEntity().getKiller(), "KILL");
+            String killedName = event.getEntity().getType().name();
+            service.triggerWithFilter(event.getEntity().getKiller(), "KILL", (p, adv) ->
+                    adv.getItemType() == null || entityMatchesItem(killedName, adv.getItemType()));
         }
     }
 
