@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -34,7 +35,7 @@ public final class Console {
             + "item <player> <MATERIAL> [amount] | break|place <player> <MATERIAL> <x> <y> <z> | pickup|craft <player> <MATERIAL> <amount> | "
             + "kill <player> <ENTITY> | move <player> <x> <y> <z> [walk|boat|glide|swim|climb|air] | world <player> <world> | "
             + "die <player> <CAUSE|killer player|ENTITY> | respawn <player> | adv <player> | papi <player> <text> | balance <player> | "
-            + "wait <ticks> | stop";
+            + "tab <player> <command line> | wait <ticks> | stop";
     private static final String END = "\u0000end";
 
     private final StandInServer server;
@@ -76,7 +77,7 @@ public final class Console {
             console.server.tick(1);
             while (running && console.server.getScheduler().getCurrentTick() >= console.waitUntil && !lines.isEmpty()) {
                 String line = lines.take();
-                running = !line.equals(END) && console.run(line.trim());
+                running = !line.equals(END) && console.run(line.startsWith("tab ") ? line : line.trim());
             }
             Thread.sleep(Math.max(0, 50 - (System.currentTimeMillis() - tickStart)));
         }
@@ -99,6 +100,12 @@ public final class Console {
             int colon = line.indexOf(": ");
             if (colon > 0 && !line.substring(0, colon).contains(" ")) {
                 server.chat(player(line.substring(0, colon)), line.substring(colon + 2));
+                return true;
+            }
+            if (line.startsWith("tab ")) {
+                String[] t = line.split(" ", 3);
+                List<String> completions = server.tabComplete(player(t[1]), t.length == 3 ? t[2] : "");
+                System.out.println("[" + t[1] + " tab]" + (completions.isEmpty() ? "" : " " + String.join(", ", completions)));
                 return true;
             }
             String[] a = line.split(" +");
