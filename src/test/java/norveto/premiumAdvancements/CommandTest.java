@@ -95,7 +95,8 @@ class CommandTest extends ServerTest {
         assertTrue(has(run(admin, "padv reset CmdPlain cmd_join"), "CmdPlain §7has no progress"));
     }
 
-    // Reset all: completed and partly done advancements are cleared, progress starts again from zero.
+    // Reset all: partial progress reaches the database by the 30-second autosave (job 14); completed and partly done
+    // advancements are cleared, progress starts again from zero.
     @Test
     void resetAll() {
         server.breakBlock(plain, Material.STONE, 1, 60, 1);

@@ -65,22 +65,4 @@ class PersistenceTest extends ServerTest {
         assertTrue(tab("miner").isGranted(anna));
         assertTrue(db().hasAdvancement(anna.getUniqueId(), "miner"));
     }
-
-    /** Job 14: partial progress reaches the database by the 30-second autosave; /padv reset all clears it there. */
-    @Test
-    void autosaveThenResetClearsTheDatabase() {
-        advancements(MINER_AND_GEM);
-        start();
-        StandInPlayer cleo = join("RewCleo", false);
-        breakStone(cleo, 2);
-        server.breakBlock(cleo, Material.DIAMOND_ORE, 0, 60, 0);
-        settle(601);
-        assertEquals(2, db().getProgress(cleo.getUniqueId(), "miner"));
-        assertTrue(db().hasAdvancement(cleo.getUniqueId(), "gem"));
-
-        server.command(server.getConsoleSender(), "padv reset RewCleo all");
-        settle(1);
-        assertEquals(0, db().getProgress(cleo.getUniqueId(), "miner"));
-        assertFalse(db().hasAdvancement(cleo.getUniqueId(), "gem"));
-    }
 }

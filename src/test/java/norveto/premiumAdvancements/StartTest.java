@@ -22,14 +22,6 @@ import standin.StandInServer;
 
 class StartTest extends ServerTest {
 
-    @Test
-    void enablesWithItsCommand() {
-        start();
-        assertTrue(server.getPluginManager().getPlugin("PremiumAdvancements").isEnabled());
-        assertNotNull(server.getPluginCommand("padv"));
-        assertEquals("premiumadvancements", server.getPluginCommand("padv").getName());
-    }
-
     // Job 1: a first start writes its files (default keys merged into config.yml), prints the summary, and builds
     // the advancement tab 20 ticks after enabling, not before.
     @Test

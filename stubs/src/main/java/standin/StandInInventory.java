@@ -1,9 +1,8 @@
-// Stand-in for Paper's inventories: a fixed number of slots, a type, a title and an owner.
+// Stand-in for Paper's inventories: a fixed number of slots, a type and a title.
 package standin;
 
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
-import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
 
 public class StandInInventory implements Inventory {
@@ -11,13 +10,11 @@ public class StandInInventory implements Inventory {
     private final InventoryType type;
     private final ItemStack[] items;
     private final String title;
-    private final InventoryHolder holder;
 
-    public StandInInventory(InventoryType type, int size, String title, InventoryHolder holder) {
+    public StandInInventory(InventoryType type, int size, String title) {
         this.type = type;
         this.items = new ItemStack[size];
         this.title = title;
-        this.holder = holder;
     }
 
     public String getTitle() {
@@ -51,11 +48,6 @@ public class StandInInventory implements Inventory {
             contents[i] = items[i] == null ? null : items[i].clone();
         }
         return contents;
-    }
-
-    @Override
-    public InventoryHolder getHolder() {
-        return holder;
     }
 
     /** Puts items in, filling matching stacks up to 64 first, then empty slots; what does not fit is lost. */

@@ -26,7 +26,7 @@ public class StandInPlayer extends StandInEntity implements Player {
     private final String name;
     private final boolean op;
     private final Set<String> permissions = new HashSet<>();
-    private final StandInPlayerInventory inventory = new StandInPlayerInventory(this);
+    private final StandInPlayerInventory inventory = new StandInPlayerInventory();
     private final InventoryView craftingView;
     private InventoryView openView;
     private boolean online = true;
@@ -43,7 +43,7 @@ public class StandInPlayer extends StandInEntity implements Player {
         this.server = server;
         this.name = name;
         this.op = op;
-        this.craftingView = new InventoryView(this, new StandInInventory(InventoryType.CRAFTING, 5, "Crafting", null), "Crafting");
+        this.craftingView = new InventoryView(this, new StandInInventory(InventoryType.CRAFTING, 5, "Crafting"), "Crafting");
         this.openView = craftingView;
     }
 

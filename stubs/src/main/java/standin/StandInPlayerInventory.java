@@ -8,8 +8,8 @@ import org.bukkit.inventory.PlayerInventory;
 
 public class StandInPlayerInventory extends StandInInventory implements PlayerInventory {
 
-    public StandInPlayerInventory(StandInPlayer owner) {
-        super(InventoryType.PLAYER, 41, "Inventory", () -> owner.getInventory());
+    public StandInPlayerInventory() {
+        super(InventoryType.PLAYER, 41, "Inventory");
     }
 
     @Override
@@ -40,18 +40,7 @@ public class StandInPlayerInventory extends StandInInventory implements PlayerIn
     }
 
     @Override
-    public ItemStack getItemInOffHand() {
-        ItemStack item = getItem(40);
-        return item == null ? new ItemStack(org.bukkit.Material.AIR) : item;
-    }
-
-    @Override
     public ItemStack getItem(EquipmentSlot slot) {
         return getItem(slotOf(slot));
-    }
-
-    @Override
-    public void setItem(EquipmentSlot slot, ItemStack item) {
-        setItem(slotOf(slot), item);
     }
 }

@@ -34,7 +34,6 @@ public class StandInScheduler implements BukkitScheduler {
         final boolean sync;
         final long period;
         long due;
-        volatile boolean cancelled;
 
         Task(Plugin owner, Runnable runnable, boolean sync, long delay, long period) {
             this.owner = owner;
@@ -42,26 +41,6 @@ public class StandInScheduler implements BukkitScheduler {
             this.sync = sync;
             this.period = period;
             this.due = currentTick + Math.max(1, delay);
-        }
-
-        public int getTaskId() {
-            return id;
-        }
-
-        public Plugin getOwner() {
-            return owner;
-        }
-
-        public boolean isSync() {
-            return sync;
-        }
-
-        public boolean isCancelled() {
-            return cancelled;
-        }
-
-        public void cancel() {
-            cancelled = true;
         }
     }
 
@@ -99,9 +78,7 @@ public class StandInScheduler implements BukkitScheduler {
         synchronized (this) {
             currentTick++;
             for (Task task : new ArrayList<>(tasks)) {
-                if (task.cancelled) {
-                    tasks.remove(task);
-                } else if (task.due <= currentTick) {
+                if (task.due <= currentTick) {
                     due.add(task);
                     if (task.period > 0) {
                         task.due = currentTick + task.period;
@@ -113,7 +90,7 @@ public class StandInScheduler implements BukkitScheduler {
         }
         due.sort(Comparator.comparingLong((Task t) -> t.due).thenComparingInt(t -> t.id));
         for (Task task : due) {
-            if (!task.cancelled && task.owner.isEnabled()) {
+            if (task.owner.isEnabled()) {
                 if (task.sync) {
                     run(task);
                 } else {
@@ -152,10 +129,6 @@ public class StandInScheduler implements BukkitScheduler {
         return schedule(plugin, task, true, delay, 0);
     }
 
-    public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) {
-        return schedule(plugin, task, true, delay, Math.max(1, period));
-    }
-
     public BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task) {
         if (!plugin.isEnabled()) {
             throw new IllegalStateException("Plugin attempted to register task while disabled");
@@ -163,10 +136,6 @@ public class StandInScheduler implements BukkitScheduler {
         Task async = new Task(plugin, task, false, 0, 0);
         runAsync(async);
         return async;
-    }
-
-    public BukkitTask runTaskLaterAsynchronously(Plugin plugin, Runnable task, long delay) {
-        return schedule(plugin, task, false, delay, 0);
     }
 
     public BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period) {

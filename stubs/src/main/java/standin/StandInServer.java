@@ -69,11 +69,6 @@ public class StandInServer extends Server {
         super(folder, logger, console);
     }
 
-    /** Starts with all the stand-in plug-ins. */
-    public static StandInServer start(File folder) {
-        return start(folder, Set.copyOf(STAND_INS), line -> { });
-    }
-
     /**
      * Starts on a folder: the chosen stand-in plug-ins, then every plug-in whose plugin.yml is on the classpath,
      * each with its data folder plugins/&lt;name&gt;/, enabled in that order. Output gets the log and what players see.
@@ -93,10 +88,6 @@ public class StandInServer extends Server {
             }
 
             public boolean hasPermission(String name) {
-                return true;
-            }
-
-            public boolean isOp() {
                 return true;
             }
         };

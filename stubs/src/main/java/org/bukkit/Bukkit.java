@@ -3,7 +3,6 @@ package org.bukkit;
 
 import java.util.Collection;
 import java.util.List;
-import java.util.UUID;
 import java.util.logging.Logger;
 
 import org.bukkit.command.CommandSender;
@@ -52,10 +51,6 @@ public final class Bukkit {
 
     public static Player getPlayer(String name) {
         return server.getPlayer(name);
-    }
-
-    public static OfflinePlayer getOfflinePlayer(UUID uuid) {
-        return server.getOfflinePlayer(uuid);
     }
 
     public static World getWorld(String name) {

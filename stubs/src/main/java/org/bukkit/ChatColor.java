@@ -3,24 +3,13 @@ package org.bukkit;
 
 import java.util.regex.Pattern;
 
-public enum ChatColor {
-    BLACK('0'), DARK_BLUE('1'), DARK_GREEN('2'), DARK_AQUA('3'), DARK_RED('4'), DARK_PURPLE('5'), GOLD('6'), GRAY('7'),
-    DARK_GRAY('8'), BLUE('9'), GREEN('a'), AQUA('b'), RED('c'), LIGHT_PURPLE('d'), YELLOW('e'), WHITE('f'),
-    MAGIC('k'), BOLD('l'), STRIKETHROUGH('m'), UNDERLINE('n'), ITALIC('o'), RESET('r');
+public final class ChatColor {
 
     public static final char COLOR_CHAR = '\u00a7';
     private static final Pattern STRIP = Pattern.compile("(?i)\u00a7[0-9A-FK-ORX]");
     private static final String CODES = "0123456789AaBbCcDdEeFfKkLlMmNnOoRrXx";
 
-    private final char code;
-
-    ChatColor(char code) {
-        this.code = code;
-    }
-
-    @Override
-    public String toString() {
-        return new String(new char[] {COLOR_CHAR, code});
+    private ChatColor() {
     }
 
     public static String stripColor(String input) {

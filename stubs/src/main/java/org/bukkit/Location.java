@@ -23,18 +23,6 @@ public class Location implements Cloneable {
         return world;
     }
 
-    public double getX() {
-        return x;
-    }
-
-    public double getY() {
-        return y;
-    }
-
-    public double getZ() {
-        return z;
-    }
-
     public int getBlockX() {
         return (int) Math.floor(x);
     }
@@ -74,10 +62,5 @@ public class Location implements Cloneable {
     @Override
     public int hashCode() {
         return Objects.hash(world == null ? null : world.getName(), x, y, z);
-    }
-
-    @Override
-    public String toString() {
-        return "Location{world=" + (world == null ? null : world.getName()) + ",x=" + x + ",y=" + y + ",z=" + z + "}";
     }
 }

@@ -8,7 +8,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Logger;
 
@@ -76,30 +75,6 @@ public class Server {
         return players.stream().filter(p -> p.getName().equalsIgnoreCase(name)).findFirst().orElse(null);
     }
 
-    public OfflinePlayer getOfflinePlayer(UUID uuid) {
-        Player online = players.stream().filter(p -> p.getUniqueId().equals(uuid)).findFirst().orElse(null);
-        if (online != null) {
-            return online;
-        }
-        return new OfflinePlayer() {
-            public UUID getUniqueId() {
-                return uuid;
-            }
-
-            public String getName() {
-                return null;
-            }
-
-            public boolean isOnline() {
-                return false;
-            }
-
-            public Player getPlayer() {
-                return null;
-            }
-        };
-    }
-
     public World getWorld(String name) {
         return worlds.get(name);
     }
@@ -125,7 +100,7 @@ public class Server {
     }
 
     public Inventory createInventory(InventoryHolder owner, int size, String title) {
-        return new StandInInventory(org.bukkit.event.inventory.InventoryType.CHEST, size, title, owner);
+        return new StandInInventory(org.bukkit.event.inventory.InventoryType.CHEST, size, title);
     }
 
     /** Registers the commands that a plug-in's plugin.yml declares, under their names and aliases. */

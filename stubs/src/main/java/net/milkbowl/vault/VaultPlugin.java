@@ -24,20 +24,8 @@ public class VaultPlugin extends JavaPlugin {
     private final class MemoryEconomy implements Economy {
         private final Map<UUID, Double> balances = new ConcurrentHashMap<>();
 
-        public boolean isEnabled() {
-            return VaultPlugin.this.isEnabled();
-        }
-
-        public String getName() {
-            return "Stand-in Economy";
-        }
-
         public String currencyNamePlural() {
             return "Dollars";
-        }
-
-        public String currencyNameSingular() {
-            return "Dollar";
         }
 
         public String format(double amount) {
@@ -48,24 +36,12 @@ public class VaultPlugin extends JavaPlugin {
             return balances.getOrDefault(player.getUniqueId(), 0.0);
         }
 
-        public boolean has(OfflinePlayer player, double amount) {
-            return getBalance(player) >= amount;
-        }
-
         public EconomyResponse depositPlayer(OfflinePlayer player, double amount) {
             if (amount < 0) {
-                return new EconomyResponse(0, getBalance(player), ResponseType.FAILURE, "Cannot deposit negative funds");
+                return new EconomyResponse(ResponseType.FAILURE);
             }
-            double balance = balances.merge(player.getUniqueId(), amount, Double::sum);
-            return new EconomyResponse(amount, balance, ResponseType.SUCCESS, null);
-        }
-
-        public EconomyResponse withdrawPlayer(OfflinePlayer player, double amount) {
-            if (amount < 0 || !has(player, amount)) {
-                return new EconomyResponse(0, getBalance(player), ResponseType.FAILURE, "Insufficient funds");
-            }
-            double balance = balances.merge(player.getUniqueId(), -amount, Double::sum);
-            return new EconomyResponse(amount, balance, ResponseType.SUCCESS, null);
+            balances.merge(player.getUniqueId(), amount, Double::sum);
+            return new EconomyResponse(ResponseType.SUCCESS);
         }
     }
 }

@@ -53,7 +53,7 @@ public class Block {
     }
 
     private static final class Age implements Ageable {
-        private int age;
+        private final int age;
         private final int maxAge;
 
         Age(int maxAge) {
@@ -65,28 +65,14 @@ public class Block {
             return age;
         }
 
-        public void setAge(int age) {
-            this.age = age;
-        }
-
         public int getMaximumAge() {
             return maxAge;
         }
     }
 
     private static final class Level implements Levelled {
-        private int level;
-
         public int getLevel() {
-            return level;
-        }
-
-        public void setLevel(int level) {
-            this.level = level;
-        }
-
-        public int getMaximumLevel() {
-            return 8;
+            return 0;
         }
     }
 }

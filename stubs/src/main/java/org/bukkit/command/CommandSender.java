@@ -8,6 +8,4 @@ public interface CommandSender {
     void sendMessage(String message);
 
     boolean hasPermission(String name);
-
-    boolean isOp();
 }

@@ -153,10 +153,6 @@ public class ConfigurationSection {
         return get(path, def) instanceof Number n ? n.intValue() : def;
     }
 
-    public double getDouble(String path) {
-        return get(path) instanceof Number n ? n.doubleValue() : 0;
-    }
-
     public double getDouble(String path, double def) {
         return get(path, def) instanceof Number n ? n.doubleValue() : def;
     }

@@ -8,6 +8,8 @@ import org.bukkit.command.CommandSender;
 
 public interface Player extends HumanEntity, CommandSender, OfflinePlayer {
 
+    boolean isOp();
+
     void sendActionBar(String message);
 
     void playSound(Location location, Sound sound, float volume, float pitch);

@@ -14,6 +14,4 @@ public interface Inventory {
     void setItem(int index, ItemStack item);
 
     ItemStack[] getContents();
-
-    InventoryHolder getHolder();
 }

@@ -7,9 +7,5 @@ public interface PlayerInventory extends Inventory {
 
     ItemStack getItemInMainHand();
 
-    ItemStack getItemInOffHand();
-
     ItemStack getItem(EquipmentSlot slot);
-
-    void setItem(EquipmentSlot slot, ItemStack item);
 }

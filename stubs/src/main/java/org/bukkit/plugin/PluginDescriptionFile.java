@@ -16,7 +16,6 @@ public final class PluginDescriptionFile {
     private final String name;
     private final String version;
     private final String main;
-    private final String description;
     private final List<String> authors = new ArrayList<>();
     private final Map<String, Map<String, Object>> commands = new LinkedHashMap<>();
     private final Map<String, String> permissionDefaults = new LinkedHashMap<>();
@@ -25,7 +24,6 @@ public final class PluginDescriptionFile {
         this.name = name;
         this.version = version;
         this.main = main;
-        this.description = null;
     }
 
     @SuppressWarnings("unchecked")
@@ -34,7 +32,6 @@ public final class PluginDescriptionFile {
         this.name = String.valueOf(yaml.get("name"));
         this.version = String.valueOf(yaml.get("version"));
         this.main = String.valueOf(yaml.get("main"));
-        this.description = (String) yaml.get("description");
         if (yaml.get("author") != null) {
             authors.add(String.valueOf(yaml.get("author")));
         }
@@ -60,10 +57,6 @@ public final class PluginDescriptionFile {
 
     public String getMain() {
         return main;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     public List<String> getAuthors() {

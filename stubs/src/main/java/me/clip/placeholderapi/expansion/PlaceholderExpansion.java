@@ -3,7 +3,6 @@ package me.clip.placeholderapi.expansion;
 
 import org.bukkit.Bukkit;
 import org.bukkit.OfflinePlayer;
-import org.bukkit.entity.Player;
 
 import me.clip.placeholderapi.PlaceholderAPIPlugin;
 
@@ -19,23 +18,13 @@ public abstract class PlaceholderExpansion {
         return false;
     }
 
-    public boolean canRegister() {
-        return true;
-    }
-
     /** Answers a placeholder's params for a player; null leaves the placeholder as typed. */
-    public String onRequest(OfflinePlayer player, String params) {
-        return player != null && player.isOnline() ? onPlaceholderRequest(player.getPlayer(), params) : null;
-    }
-
-    public String onPlaceholderRequest(Player player, String params) {
-        return null;
-    }
+    public abstract String onRequest(OfflinePlayer player, String params);
 
     /** Registers the expansion with PlaceholderAPI; false when PlaceholderAPI is not enabled or the identifier is taken. */
     public boolean register() {
         PlaceholderAPIPlugin plugin = (PlaceholderAPIPlugin) Bukkit.getPluginManager().getPlugin("PlaceholderAPI");
-        if (plugin == null || !plugin.isEnabled() || !canRegister()) {
+        if (plugin == null || !plugin.isEnabled()) {
             return false;
         }
         return plugin.getExpansions().putIfAbsent(getIdentifier().toLowerCase(), this) == null;

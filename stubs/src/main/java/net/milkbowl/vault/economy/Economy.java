@@ -5,21 +5,11 @@ import org.bukkit.OfflinePlayer;
 
 public interface Economy {
 
-    boolean isEnabled();
-
-    String getName();
-
     String currencyNamePlural();
-
-    String currencyNameSingular();
 
     String format(double amount);
 
     double getBalance(OfflinePlayer player);
 
-    boolean has(OfflinePlayer player, double amount);
-
     EconomyResponse depositPlayer(OfflinePlayer player, double amount);
-
-    EconomyResponse withdrawPlayer(OfflinePlayer player, double amount);
 }

@@ -5,7 +5,7 @@ import org.bukkit.entity.Player;
 
 public class AsyncPlayerChatEvent extends PlayerCancellableEvent {
 
-    private String message;
+    private final String message;
 
     public AsyncPlayerChatEvent(Player player, String message) {
         super(player);
@@ -14,9 +14,5 @@ public class AsyncPlayerChatEvent extends PlayerCancellableEvent {
 
     public String getMessage() {
         return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 }

@@ -6,17 +6,11 @@ import org.bukkit.entity.Player;
 
 public class PlayerPortalEvent extends PlayerCancellableEvent {
 
-    private final Location from;
     private final Location to;
 
     public PlayerPortalEvent(Player player, Location from, Location to) {
         super(player);
-        this.from = from;
         this.to = to;
-    }
-
-    public Location getFrom() {
-        return from;
     }
 
     public Location getTo() {

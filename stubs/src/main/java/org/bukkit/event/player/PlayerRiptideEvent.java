@@ -6,14 +6,7 @@ import org.bukkit.inventory.ItemStack;
 
 public class PlayerRiptideEvent extends PlayerEvent {
 
-    private final ItemStack item;
-
     public PlayerRiptideEvent(Player player, ItemStack item) {
         super(player);
-        this.item = item;
-    }
-
-    public ItemStack getItem() {
-        return item;
     }
 }

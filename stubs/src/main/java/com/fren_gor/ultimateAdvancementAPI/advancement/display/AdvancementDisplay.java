@@ -1,7 +1,5 @@
-// Stand-in for UltimateAdvancementAPI: how an advancement looks: icon, title, frame, toast, chat announcement, position, description.
+// Stand-in for UltimateAdvancementAPI: how an advancement looks: icon, title, frame, toast and chat announcement.
 package com.fren_gor.ultimateAdvancementAPI.advancement.display;
-
-import java.util.List;
 
 import org.bukkit.Material;
 import org.bukkit.inventory.ItemStack;
@@ -13,9 +11,6 @@ public class AdvancementDisplay {
     private final AdvancementFrameType frame;
     private final boolean showToast;
     private final boolean announceChat;
-    private final float x;
-    private final float y;
-    private final List<String> description;
 
     public AdvancementDisplay(Material icon, String title, AdvancementFrameType frame, boolean showToast, boolean announceChat,
                               float x, float y, String... description) {
@@ -29,9 +24,6 @@ public class AdvancementDisplay {
         this.frame = frame;
         this.showToast = showToast;
         this.announceChat = announceChat;
-        this.x = x;
-        this.y = y;
-        this.description = List.of(description);
     }
 
     public ItemStack getIcon() {
@@ -52,17 +44,5 @@ public class AdvancementDisplay {
 
     public boolean doesAnnounceToChat() {
         return announceChat;
-    }
-
-    public float getX() {
-        return x;
-    }
-
-    public float getY() {
-        return y;
-    }
-
-    public List<String> getDescription() {
-        return description;
     }
 }
