@@ -53,16 +53,15 @@ public class Block {
     }
 
     private static final class Age implements Ageable {
-        private final int age;
         private final int maxAge;
 
         Age(int maxAge) {
-            this.age = maxAge;
             this.maxAge = maxAge;
         }
 
+        /** Always fully grown: nothing sets a crop's age. */
         public int getAge() {
-            return age;
+            return maxAge;
         }
 
         public int getMaximumAge() {
