@@ -21,11 +21,13 @@ class MainMenuTest extends ServerTest {
         return YamlConfiguration.loadConfiguration(new File(dataFolder(), "advancements.yml"));
     }
 
-    // Jobs 8 and 11: the list, left-click edits, right-click asks; cancel keeps, confirm deletes.
+    // Jobs 8 and 11: the list, left-click edits, right-click asks; cancel keeps, confirm deletes, and an entry skipped
+    // at load stays in the file.
     @Test
     void listsEditsAndDeletes() {
         advancements("  first:\n    title: First One\n    description: d\n    icon: DIRT\n    trigger: JOIN\n"
-                + "  second:\n    title: Second One\n    description: d\n    icon: DIRT\n    trigger: JOIN\n");
+                + "  second:\n    title: Second One\n    description: d\n    icon: DIRT\n    trigger: JOIN\n"
+                + "  unfinished:\n    title: Unfinished\n");
         start();
         StandInPlayer anna = join("GuiAnna", true);
         server.command(anna, "padv gui");
@@ -55,6 +57,7 @@ class MainMenuTest extends ServerTest {
         assertTrue(anna.getMessages().stream().anyMatch(m -> m.contains("Second One") && m.contains("deleted")));
         assertFalse(file().contains("advancements.second"));
         assertTrue(file().contains("advancements.first"));
+        assertEquals("Unfinished", file().getString("advancements.unfinished.title"));
     }
 
     // Job 8: the menu is for players holding premiumadvancements.admin only.

@@ -40,9 +40,10 @@ class MySQLTest extends ServerTest {
         sql("DROP DATABASE " + database);
     }
 
+    // The local MariaDB has no TLS, so the tests turn off the ssl-mode that config.yml requires by default.
     private void config(String type, int port) {
         write("config.yml", "database:\n  type: " + type + "\n  host: 127.0.0.1\n  port: " + port + "\n  database: " + database
-                + "\n  username: root\n  password: ''\nupdate-checker:\n  api-url: http://127.0.0.1:9\n");
+                + "\n  username: root\n  password: ''\n  ssl-mode: DISABLED\nupdate-checker:\n  api-url: http://127.0.0.1:9\n");
     }
 
     // Jobs 15 and 14: with database.type mysql a grant and the progress saved on quit land in MariaDB at once, and
@@ -78,14 +79,26 @@ class MySQLTest extends ServerTest {
         assertEquals(2, advancements.getAdvancement("miner").getApiAdvancement().getProgression(player));
     }
 
-    // Job 15: an unreachable MySQL server is reported and the plug-in runs on without storage.
+    // Job 15: an unreachable MySQL server is reported and the plug-in runs on without storage, where an advancement
+    // completes and pays its reward once; by default a server without TLS is refused rather than used in plain text.
     @Test
     void runsOnWhenTheDatabaseCannotBeReached() {
+        advancements("  digger:\n    title: Digger\n    description: D\n    icon: DIRT\n    trigger: BREAK_BLOCK\n    block: DIRT\n"
+                + "    hasReward: true\n    rewards: ['give %player% diamond 1']\n");
         config("mysql", 1);
         start();
         assertTrue(log().contains("CRITICAL: Database connection failed!"));
         assertTrue(plugin().isEnabled());
         server.command(server.getConsoleSender(), "padv help");
         assertTrue(server.getConsoleMessages().stream().anyMatch(m -> m.contains("/padv help")));
+        StandInPlayer player = join("SysNoDb", false);
+        server.breakBlock(player, Material.DIRT, 0, 60, 0);
+        server.breakBlock(player, Material.DIRT, 1, 60, 0);
+        assertEquals(1, server.getLog().stream().filter(l -> l.contains("Console ran: /give SysNoDb diamond 1")).count());
+        stop();
+
+        write("config.yml", read("config.yml").replace("port: 1", "port: 3306").replace("ssl-mode: DISABLED", "ssl-mode: REQUIRED"));
+        start();
+        assertTrue(log().contains("Failed to connect to MySQL database!"));
     }
 }

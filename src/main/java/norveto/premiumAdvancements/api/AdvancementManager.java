@@ -123,8 +123,13 @@ public class AdvancementManager {
         tab = api.createAdvancementTab(namespace);
 
         // 2. Create Root
-        Material rootIcon = Material
-                .valueOf(guiConfig.getString("root.icon", "NETHER_STAR"));
+        Material rootIcon;
+        try {
+            rootIcon = Material.valueOf(guiConfig.getString("root.icon", "NETHER_STAR"));
+        } catch (IllegalArgumentException e) {
+            plugin.getLogger().warning("Invalid root icon material in adv-gui.yml. Using NETHER_STAR.");
+            rootIcon = Material.NETHER_STAR;
+        }
         String rootTitle = guiConfig.getString("root.title", "Premium Advancements");
         String rootDesc = guiConfig.getString("root.description", "Custom advancements");
         String rootBackground = guiConfig.getString("root.background",
@@ -267,6 +272,7 @@ public class AdvancementManager {
 
         if (!advConfig.isConfigurationSection("advancements")) {
             plugin.getLogger().warning("No 'advancements' section found in advancements.yml");
+            rebuildTriggerCache();
             return;
         }
 
@@ -531,6 +537,7 @@ public class AdvancementManager {
      */
     public void delete(String id) {
         advancements.remove(id);
+        advConfig.set("advancements." + id, null);
         
         // Rebuild trigger cache
         rebuildTriggerCache();
@@ -563,9 +570,6 @@ public class AdvancementManager {
                     StandardCopyOption.REPLACE_EXISTING);
             }
 
-            // Clear existing advancements section
-            advConfig.set("advancements", null);
-
             for (CustomAdvancement adv : advancements.values()) {
                 String p = "advancements." + adv.getId();
                 
@@ -574,6 +578,9 @@ public class AdvancementManager {
                     plugin.getLogger().warning("Skipping advancement with null/empty ID");
                     continue;
                 }
+
+                // Clear this advancement's entry; entries skipped at load stay in the file
+                advConfig.set(p, null);
                 
                 // Validate required fields
                 if (adv.getTitle() == null || adv.getTitle().equals("Undefined")) {

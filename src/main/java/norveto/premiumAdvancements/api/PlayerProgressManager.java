@@ -53,8 +53,14 @@ public class PlayerProgressManager {
 
     public void setProgressInCache(Player player, String advancementId, int progress) {
         UUID uuid = player.getUniqueId();
-        cache.putIfAbsent(uuid, new ConcurrentHashMap<>());
-        cache.get(uuid).put(advancementId, progress);
+        loadedCache(uuid).put(advancementId, progress);
+    }
+
+    /**
+     * Progressi del giocatore in cache, letti prima dal database se non ancora in cache
+     */
+    private Map<String, Integer> loadedCache(UUID uuid) {
+        return cache.computeIfAbsent(uuid, key -> new ConcurrentHashMap<>(database.getAllProgress(key)));
     }
 
     public void savePlayer(Player player) {
@@ -88,7 +94,7 @@ public class PlayerProgressManager {
         }
 
         Map<UUID, Map<String, Integer>> scheduledSaves = new HashMap<>(pendingSaves);
-        pendingSaves.clear();
+        scheduledSaves.forEach(pendingSaves::remove);
 
         for (Map.Entry<UUID, Map<String, Integer>> entry : scheduledSaves.entrySet()) {
             UUID uuid = entry.getKey();
@@ -112,9 +118,7 @@ public class PlayerProgressManager {
 
     public int incrementProgressInMemory(Player player, String advancementId) {
         UUID uuid = player.getUniqueId();
-        cache.putIfAbsent(uuid, new ConcurrentHashMap<>());
-
-        Map<String, Integer> playerCache = cache.get(uuid);
+        Map<String, Integer> playerCache = loadedCache(uuid);
         int newProgress = playerCache.getOrDefault(advancementId, 0) + 1;
 
         playerCache.put(advancementId, newProgress);
@@ -127,15 +131,7 @@ public class PlayerProgressManager {
 
     public int getProgress(Player player, String advancementId) {
         UUID uuid = player.getUniqueId();
-        if (!cache.containsKey(uuid)) {
-            loadPlayer(player);
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        return cache.getOrDefault(uuid, new ConcurrentHashMap<>()).getOrDefault(advancementId, 0);
+        return loadedCache(uuid).getOrDefault(advancementId, 0);
     }
 
     public void resetProgress(Player player, String advancementId) {
@@ -156,12 +152,10 @@ public class PlayerProgressManager {
         UUID uuid = player.getUniqueId();
         Map<String, Integer> currentProgress = database.getAllProgress(uuid);
         Map<String, Integer> playerCache = cache.get(uuid);
-        if (playerCache != null) {
-            playerCache.clear();
-        }
         Set<String> allAdvancementIds = new HashSet<>();
         if (playerCache != null) {
             allAdvancementIds.addAll(playerCache.keySet());
+            playerCache.clear();
         }
         allAdvancementIds.addAll(currentProgress.keySet());
         if (isShuttingDown) {

@@ -94,7 +94,7 @@ public class TriggerService {
         }
 
         if (alreadyCompleted.contains(cacheKey)) {
-            alreadyCompleted.remove(cacheKey);
+            return;
         }
 
         int requiredAmount = advancement.getRequiredAmount();

@@ -45,7 +45,7 @@ public class MySQLDatabase implements DatabaseInterface {
         try {
             HikariConfig hikariConfig = new HikariConfig();
             hikariConfig.setJdbcUrl("jdbc:mysql://" + host + ":" + port + "/" + databaseName
-                    + "?useSSL=false&allowPublicKeyRetrieval=true");
+                    + "?sslMode=" + config.getString("database.ssl-mode", "REQUIRED"));
             hikariConfig.setDriverClassName("com.mysql.cj.jdbc.Driver");
             hikariConfig.setUsername(username);
             hikariConfig.setPassword(password != null ? password : "");
