@@ -60,6 +60,24 @@ class MainMenuTest extends ServerTest {
         assertEquals("Unfinished", file().getString("advancements.unfinished.title"));
     }
 
+    // Job 8: a click resolves against the page drawn for the one who clicks, not against another admin's page.
+    @Test
+    void clicksResolveOnTheClickersPage() {
+        advancements("  mine:\n    title: Mine\n    description: d\n    icon: STONE\n    trigger: BREAK_BLOCK\n"
+                + "  build:\n    title: Build\n    description: d\n    icon: DIRT\n    trigger: PLACE_BLOCK\n");
+        start();
+        StandInPlayer anna = join("GuiAnna", true);
+        StandInPlayer ben = join("GuiBen", true);
+        server.command(anna, "padv gui");
+        server.command(ben, "padv gui");
+        server.click(ben, 10, ClickType.RIGHT);
+        server.click(ben, 11, ClickType.LEFT);
+        // Ben's page now shows Build in slot 10; Anna's still shows Mine, which is gone
+        server.click(anna, 10, ClickType.RIGHT);
+        assertEquals("§8Premium Advancements", anna.getOpenInventory().getTitle());
+        assertTrue(file().contains("advancements.build"));
+    }
+
     // Job 8: the menu is for players holding premiumadvancements.admin only.
     @Test
     void refusesOthers() {

@@ -5,6 +5,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -41,8 +42,8 @@ public class AdvancementMainGUI {
     private static final int CREATE_SLOT = 49;
     private static final int NEXT_SLOT = 53;
 
-    // Slot -> advancement id of the page drawn last
-    private static final Map<Integer, String> slotToId = new HashMap<>();
+    // Player -> (slot -> advancement id) of the page drawn last for that player
+    private static final Map<UUID, Map<Integer, String>> slotToId = new HashMap<>();
 
     private final Player player;
     private final Inventory inv;
@@ -88,12 +89,13 @@ public class AdvancementMainGUI {
         }
 
         // Advancements of this page
-        slotToId.clear();
+        Map<Integer, String> slots = new HashMap<>();
+        slotToId.put(player.getUniqueId(), slots);
         int start = page * ADVANCEMENTS_PER_PAGE;
         for (int i = 0; i < ADVANCEMENT_SLOTS.length && start + i < advancements.size(); i++) {
             CustomAdvancement adv = advancements.get(start + i);
             inv.setItem(ADVANCEMENT_SLOTS[i], createAdvancementItem(adv, lang));
-            slotToId.put(ADVANCEMENT_SLOTS[i], adv.getId());
+            slots.put(ADVANCEMENT_SLOTS[i], adv.getId());
         }
 
         // Slot 45 - Previous page
@@ -141,12 +143,13 @@ public class AdvancementMainGUI {
     }
 
     /**
-     * Gets the advancement shown in a slot of the page drawn last.
+     * Gets the advancement shown in a slot of the page drawn last for a player.
      *
+     * @param uuid    The player who clicked
      * @param rawSlot The clicked slot
      * @return The advancement id, or null if the slot holds no advancement
      */
-    public static String getAdvancementIdFromSlot(int rawSlot) {
-        return slotToId.get(rawSlot);
+    public static String getAdvancementIdFromSlot(UUID uuid, int rawSlot) {
+        return slotToId.getOrDefault(uuid, Map.of()).get(rawSlot);
     }
 }

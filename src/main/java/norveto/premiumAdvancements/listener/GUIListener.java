@@ -70,7 +70,7 @@ public class GUIListener implements Listener {
                 new AdvancementCreateGUI(player).open();
                 return;
             }
-            String advId = AdvancementMainGUI.getAdvancementIdFromSlot(rawSlot);
+            String advId = AdvancementMainGUI.getAdvancementIdFromSlot(uuid, rawSlot);
             if (advId != null) {
                 CustomAdvancement adv = PremiumAdvancements.getInstance().getAdvancementManager().getAdvancement(advId);
                 if (adv != null) {
