@@ -128,6 +128,15 @@ class CreateMenuTest extends ServerTest {
         input(cara, 10, "Stone Breaker");
         click(cara, 49, ClickType.LEFT);
         assertEquals("Stone Breaker", file().getString("advancements.stone_breaker_1.title"));
+
+        // a title that leaves no letter or digit for the id gets an adv_ id, as an empty title does
+        server.command(cara, "padv gui");
+        click(cara, 49, ClickType.LEFT);
+        input(cara, 10, "★ ★");
+        click(cara, 49, ClickType.LEFT);
+        YamlConfiguration symbols = file();
+        assertTrue(symbols.getConfigurationSection("advancements").getKeys(false).stream()
+                .anyMatch(id -> id.startsWith("adv_") && "★ ★".equals(symbols.getString("advancements." + id + ".title"))));
     }
 
     // Issue 4 / job 20: with 10 advancements loaded, Save writes nothing.

@@ -1170,11 +1170,12 @@ public class AdvancementCreateGUI {
 
     private static String generateIdFromTitle(String title) {
         if (title == null || title.isEmpty()) return "adv_" + System.currentTimeMillis();
-        return title.toLowerCase()
+        String id = title.toLowerCase()
                 .replaceAll("[^a-z0-9 ]", "")
                 .replaceAll("\\s+", "_")
                 .replaceAll("_+", "_")
                 .replaceAll("^_|_$", "");
+        return id.isEmpty() ? "adv_" + System.currentTimeMillis() : id;
     }
 
     private static void copyProperties(CustomAdvancement source, CustomAdvancement target) {
