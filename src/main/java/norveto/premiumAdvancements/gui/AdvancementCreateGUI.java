@@ -773,10 +773,14 @@ public class AdvancementCreateGUI {
                     player.sendMessage(lang.getPrefix() + lang.getMessage("messages.potion-effect-cleared"));
                 } else {
                     String effectType = message.toUpperCase();
-                    if (PotionEffectType.getByKey(NamespacedKey.minecraft(effectType.toLowerCase())) != null) {
-                        adv.setPotionEffectType(effectType);
-                        player.sendMessage(lang.getPrefix() + lang.getMessage("messages.potion-effect-updated", "{effect}", effectType));
-                    } else {
+                    try {
+                        if (PotionEffectType.getByKey(NamespacedKey.minecraft(effectType.toLowerCase())) != null) {
+                            adv.setPotionEffectType(effectType);
+                            player.sendMessage(lang.getPrefix() + lang.getMessage("messages.potion-effect-updated", "{effect}", effectType));
+                        } else {
+                            player.sendMessage(lang.getPrefix() + lang.getMessage("messages.invalid-potion-effect"));
+                        }
+                    } catch (IllegalArgumentException e) {
                         player.sendMessage(lang.getPrefix() + lang.getMessage("messages.invalid-potion-effect"));
                     }
                 }

@@ -968,13 +968,17 @@ public class AdvancementEditGUI {
                     player.sendMessage(lang.getPrefix() + lang.getMessage("messages.potion-effect-cleared"));
                 } else {
                     String effectType = message.toUpperCase();
-                    PotionEffectType type = PotionEffectType
-                            .getByKey(NamespacedKey.minecraft(effectType.toLowerCase()));
-                    if (type != null) {
-                        temp.setPotionEffectType(effectType);
-                        player.sendMessage(
-                                lang.getPrefix() + lang.getMessage("messages.potion-effect-updated", "{effect}", effectType));
-                    } else {
+                    try {
+                        PotionEffectType type = PotionEffectType
+                                .getByKey(NamespacedKey.minecraft(effectType.toLowerCase()));
+                        if (type != null) {
+                            temp.setPotionEffectType(effectType);
+                            player.sendMessage(
+                                    lang.getPrefix() + lang.getMessage("messages.potion-effect-updated", "{effect}", effectType));
+                        } else {
+                            player.sendMessage(lang.getPrefix() + lang.getMessage("messages.invalid-potion-effect"));
+                        }
+                    } catch (IllegalArgumentException e) {
                         player.sendMessage(lang.getPrefix() + lang.getMessage("messages.invalid-potion-effect"));
                     }
                 }
