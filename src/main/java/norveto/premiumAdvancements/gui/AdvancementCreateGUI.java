@@ -166,7 +166,9 @@ public class AdvancementCreateGUI {
                 amLore.addAll(Arrays.asList(amountLore));
                 inv.setItem(29, ItemBuilder.create(Material.PAPER, lang.getMessage("creation.amount-slot"), amLore.toArray(new String[0])));
 
-                if (!adv.getTrigger().equals("SHEAR") && !adv.getTrigger().equals("MILK")) {
+                if (!adv.getTrigger().equals("SHEAR") && !adv.getTrigger().equals("MILK") &&
+                        !adv.getTrigger().equals("BREAK_BLOCK") && !adv.getTrigger().equals("PLACE_BLOCK") &&
+                        !adv.getTrigger().equals("HARVEST")) {
                     if (adv.hasCustomModelData()) {
                         String[] lore = lang.getMessage("creation.custom-model-data-lore").split("\n");
                         inv.setItem(20, ItemBuilder.create(Material.NAME_TAG, 

@@ -203,7 +203,9 @@ public class AdvancementEditGUI {
                         ItemBuilder.create(Material.PAPER,
                                 lang.getMessage("creation.amount-slot"),
                                 itemLore.toArray(new String[0])));
-                if (!temp.getTrigger().equals("SHEAR") && !temp.getTrigger().equals("MILK")) {
+                if (!temp.getTrigger().equals("SHEAR") && !temp.getTrigger().equals("MILK")
+                        && !temp.getTrigger().equals("BREAK_BLOCK") && !temp.getTrigger().equals("PLACE_BLOCK")
+                        && !temp.getTrigger().equals("HARVEST")) {
                     if (temp.hasCustomModelData()) {
                         String loreStr = lang.getMessage("creation.custom-model-data-lore");
                         String[] modelLore = loreStr.split("\n");
