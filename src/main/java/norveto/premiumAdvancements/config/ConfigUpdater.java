@@ -243,7 +243,7 @@ public class ConfigUpdater {
                 if (trimmed.startsWith("#")) {
                     pendingComments.add(line);
                 } else if (!trimmed.isEmpty() && trimmed.contains(":") && !pendingComments.isEmpty()) {
-                    String key = trimmed.split(":")[0].trim();
+                    String key = line.split(":")[0].stripTrailing();
                     commentsMap.put(key, new ArrayList<>(pendingComments));
                     pendingComments.clear();
                 }
@@ -259,8 +259,8 @@ public class ConfigUpdater {
         for (String line : lines) {
             String trimmed = line.trim();
             if (!trimmed.isEmpty() && trimmed.contains(":")) {
-                String key = trimmed.split(":")[0].trim();
-                if (comments.containsKey(key)) {
+                String key = line.split(":")[0].stripTrailing();
+                if (comments.containsKey(key) && (newLines.isEmpty() || !newLines.get(newLines.size() - 1).trim().startsWith("#"))) {
                     newLines.addAll(comments.get(key));
                 }
             }
