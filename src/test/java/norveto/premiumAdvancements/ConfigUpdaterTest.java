@@ -22,8 +22,8 @@ class ConfigUpdaterTest extends ServerTest {
         return Arrays.stream(new File(dataFolder(), "backups").list()).filter(n -> n.contains(suffix)).sorted().toArray(String[]::new);
     }
 
-    // From 1.40: new keys merged keeping the user's values, backups made (10 newest .yml kept), an outdated language
-    // file replaced by the jar's, the version written, and admins (only) told on joining.
+    // From 1.40: new keys merged keeping the user's values, backups made (the 10 newest kept, language ones too), an
+    // outdated language file replaced by the jar's, the version written, and admins (only) told on joining.
     @Test
     void olderVersionIsUpdated() throws Exception {
         write(".config-version", "1.40");
@@ -47,7 +47,7 @@ class ConfigUpdaterTest extends ServerTest {
         assertEquals(1, configBackups.length);
         assertEquals(CONFIG, read("backups/" + configBackups[0]));
         assertArrayEquals(new String[] {"old0.yml", "old1.yml", "old2.yml", "old3.yml", "old4.yml", "old5.yml", "old6.yml",
-                "old7.yml", "old8.yml"}, backups("old"));
+                "old7.yml"}, backups("old"));
 
         String[] langBackups = backups("fr.yml.backup_");
         assertEquals(1, langBackups.length);

@@ -341,7 +341,7 @@ public class ConfigUpdater {
     }
 
     public void cleanOldBackups() {
-        File[] backups = backupFolder.listFiles((dir, name) -> name.endsWith(".yml"));
+        File[] backups = backupFolder.listFiles((dir, name) -> name.endsWith(".yml") || name.contains(".yml.backup_"));
         if (backups != null && backups.length > 10) {
             Arrays.sort(backups, Comparator.comparingLong(File::lastModified));
             int toDelete = backups.length - 10;
