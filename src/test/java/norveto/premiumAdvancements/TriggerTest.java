@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.bukkit.DyeColor;
 import org.bukkit.Material;
@@ -12,6 +13,10 @@ import org.bukkit.block.Block;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.Villager;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
 import org.bukkit.event.player.PlayerBedEnterEvent;
 import org.bukkit.event.player.PlayerShearEntityEvent;
@@ -144,12 +149,15 @@ class TriggerTest extends ServerTest {
     }
 
     // requires: nothing counts (and the player is told) until the required one is done; conditions.worlds and
-    // conditions.permission: nothing counts outside the world or without the permission.
+    // conditions.permission: nothing counts outside the world or without the permission; nor does a break, place or
+    // pickup that another plug-in cancels.
     @Test
     void requirementsAndConditionsGateProgress() {
         advancements(adv("first", "PLACE_BLOCK", "") + adv("second", "BREAK_BLOCK", "    requires: [first]\n")
                 + adv("nether", "KILL", "    conditions:\n      worlds: [world_nether]\n")
-                + adv("vip", "KILL", "    conditions:\n      permission: trg.vip\n"));
+                + adv("vip", "KILL", "    conditions:\n      permission: trg.vip\n")
+                + adv("breaks", "BREAK_BLOCK", "    amount: 9\n") + adv("places", "PLACE_BLOCK", "    amount: 9\n")
+                + adv("pickups", "OBTAIN_ITEM", "    amount: 9\n"));
         start();
         StandInPlayer p = join("TrgFin", false);
         server.breakBlock(p, Material.STONE, 0, 64, 0);
@@ -169,6 +177,19 @@ class TriggerTest extends ServerTest {
         p.addPermission("trg.vip");
         server.kill(p, EntityType.ZOMBIE);
         assertTrue(granted(p, "vip"));
+
+        server.getPluginManager().registerEvents(new Listener() {
+            @EventHandler
+            public void protect(Event event) {
+                if (event instanceof Cancellable cancellable) {
+                    cancellable.setCancelled(true);
+                }
+            }
+        }, plugin());
+        server.breakBlock(p, Material.STONE, 3, 64, 0);
+        server.placeBlock(p, Material.STONE, 4, 64, 0);
+        server.pickup(p, Material.DIAMOND, 5);
+        assertEquals(List.of(2, 1, 0), Stream.of("breaks", "places", "pickups").map(id -> progression(p, id)).toList());
     }
 
     // Handlers of other shapes: a delayed dimension check, crop maturity, and bed, sheep, profession and killed entity

@@ -219,7 +219,7 @@ public class AdvancementTriggerListener implements Listener {
 
     // ── Block Break ───────────────────────────────────────────────────────────
 
-    @EventHandler
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onBlockBreak(BlockBreakEvent event) {
         // Material-based trigger: cooldown 2 s per (player, advancement, posizione).
         org.bukkit.Material broken  = event.getBlock().getType();
@@ -236,7 +236,7 @@ public class AdvancementTriggerListener implements Listener {
 
     // ── Block Place ───────────────────────────────────────────────────────────
 
-    @EventHandler
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onPlace(BlockPlaceEvent event) {
         org.bukkit.Material placed  = event.getBlock().getType();
         Player              _p2     = event.getPlayer();
@@ -263,7 +263,7 @@ public class AdvancementTriggerListener implements Listener {
 
     // ── Obtain Item ───────────────────────────────────────────────────────────
 
-    @EventHandler
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onItemPickup(EntityPickupItemEvent event) {
         if (event.getEntity() instanceof Player player) {
             ItemStack picked = event.getItem().getItemStack();
