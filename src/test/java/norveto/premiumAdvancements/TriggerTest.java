@@ -18,6 +18,8 @@ import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
+import org.bukkit.event.inventory.ClickType;
+import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.PlayerBedEnterEvent;
 import org.bukkit.event.player.PlayerShearEntityEvent;
 import org.bukkit.inventory.ItemStack;
@@ -25,6 +27,7 @@ import org.junit.jupiter.api.Test;
 
 import io.papermc.paper.event.player.PlayerTradeEvent;
 import standin.StandInEntity;
+import standin.StandInInventory;
 import standin.StandInPlayer;
 import standin.StandInPlayerInventory;
 
@@ -192,17 +195,22 @@ class TriggerTest extends ServerTest {
         assertEquals(List.of(2, 1, 0), Stream.of("breaks", "places", "pickups").map(id -> progression(p, id)).toList());
     }
 
-    // Handlers of other shapes: a delayed dimension check, crop maturity, and bed, sheep, profession and killed entity
-    // filters (a KILL advancement without an entity counts any kill).
+    // Handlers of other shapes: a delayed dimension check, crop maturity, the anvil's output slot (not the player's own
+    // slot of that number), and bed, sheep, profession and killed entity filters (a KILL advancement without an entity
+    // counts any kill).
     @Test
     void otherTriggersApplyTheirFilters() {
         advancements(adv("portal", "ENTER_DIMENSION", "    dimension: NETHER\n") + adv("harvest", "HARVEST", "")
                 + adv("sleep", "SLEEP", "    bedColor: RED\n") + adv("shear", "SHEAR", "    sheepColor: BLACK\n")
-                + adv("trade", "TRADE", "    villagerProfession: LIBRARIAN\n")
+                + adv("trade", "TRADE", "    villagerProfession: LIBRARIAN\n") + adv("anvil", "ANVIL_USE", "")
                 + adv("zombie", "KILL", "    itemType: ZOMBIE_SPAWN_EGG\n") + adv("anykill", "KILL", ""));
         start();
         StandInPlayer p = join("TrgGus", false);
-        List<String> filtered = List.of("harvest", "sleep", "shear", "trade", "zombie");
+        List<String> filtered = List.of("harvest", "sleep", "shear", "trade", "anvil", "zombie");
+        StandInInventory anvil = new StandInInventory(InventoryType.ANVIL, 3, "Repair & Name");
+        p.openInventory(anvil);
+        p.getInventory().setItem(2, new ItemStack(Material.IRON_SWORD));
+        server.click(p, anvil.getSize() + 2, ClickType.LEFT);
         server.breakBlock(p, Material.STONE, 0, 64, 0);
         sleepIn(p, Material.BLUE_BED);
         server.getPluginManager().callEvent(new PlayerShearEntityEvent(p, new StandInEntity.SheepEntity(p.getLocation(), DyeColor.WHITE)));
@@ -211,6 +219,8 @@ class TriggerTest extends ServerTest {
         assertTrue(filtered.stream().noneMatch(id -> granted(p, id)));
         assertTrue(granted(p, "anykill"));
 
+        anvil.setItem(2, new ItemStack(Material.IRON_SWORD));
+        server.click(p, 2, ClickType.LEFT);
         server.breakBlock(p, Material.WHEAT, 1, 64, 0);
         sleepIn(p, Material.RED_BED);
         server.getPluginManager().callEvent(new PlayerShearEntityEvent(p, new StandInEntity.SheepEntity(p.getLocation(), DyeColor.BLACK)));

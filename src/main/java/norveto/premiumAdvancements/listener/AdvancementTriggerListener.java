@@ -551,7 +551,7 @@ public class AdvancementTriggerListener implements Listener {
     public void onGrindstoneUse(org.bukkit.event.inventory.InventoryClickEvent event) {
         if (!(event.getWhoClicked() instanceof Player player)) return;
         if (event.getInventory().getType() != org.bukkit.event.inventory.InventoryType.GRINDSTONE) return;
-        if (event.getSlot() != 2) return;
+        if (event.getRawSlot() != 2) return;
         ItemStack current = event.getCurrentItem();
         if (current == null || current.getType() == Material.AIR) return;
         AdvancementManager grindMgr = PremiumAdvancements.getInstance().getAdvancementManager();
@@ -565,7 +565,7 @@ public class AdvancementTriggerListener implements Listener {
     public void onAnvilUse(org.bukkit.event.inventory.InventoryClickEvent event) {
         if (!(event.getWhoClicked() instanceof Player player)) return;
         if (event.getInventory().getType() != org.bukkit.event.inventory.InventoryType.ANVIL) return;
-        if (event.getSlot() != 2) return;
+        if (event.getRawSlot() != 2) return;
         ItemStack current = event.getCurrentItem();
         if (current == null || current.getType() == Material.AIR) return;
         AdvancementManager anvilMgr = PremiumAdvancements.getInstance().getAdvancementManager();
