@@ -17,11 +17,14 @@ import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.block.Action;
 import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.PlayerBedEnterEvent;
+import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerShearEntityEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
@@ -196,17 +199,18 @@ class TriggerTest extends ServerTest {
     }
 
     // Handlers of other shapes: a delayed dimension check, crop maturity, the anvil's output slot (not the player's own
-    // slot of that number), and bed, sheep, profession and killed entity filters (a KILL advancement without an entity
-    // counts any kill).
+    // slot of that number), armour put on by a right-click in the air (which arrives cancelled), and bed, sheep,
+    // profession and killed entity filters (a KILL advancement without an entity counts any kill).
     @Test
     void otherTriggersApplyTheirFilters() {
         advancements(adv("portal", "ENTER_DIMENSION", "    dimension: NETHER\n") + adv("harvest", "HARVEST", "")
                 + adv("sleep", "SLEEP", "    bedColor: RED\n") + adv("shear", "SHEAR", "    sheepColor: BLACK\n")
                 + adv("trade", "TRADE", "    villagerProfession: LIBRARIAN\n") + adv("anvil", "ANVIL_USE", "")
+                + adv("helmet", "ARMOR_EQUIP", "    itemType: IRON_HELMET\n")
                 + adv("zombie", "KILL", "    itemType: ZOMBIE_SPAWN_EGG\n") + adv("anykill", "KILL", ""));
         start();
         StandInPlayer p = join("TrgGus", false);
-        List<String> filtered = List.of("harvest", "sleep", "shear", "trade", "anvil", "zombie");
+        List<String> filtered = List.of("harvest", "sleep", "shear", "trade", "anvil", "helmet", "zombie");
         StandInInventory anvil = new StandInInventory(InventoryType.ANVIL, 3, "Repair & Name");
         p.openInventory(anvil);
         p.getInventory().setItem(2, new ItemStack(Material.IRON_SWORD));
@@ -221,6 +225,10 @@ class TriggerTest extends ServerTest {
 
         anvil.setItem(2, new ItemStack(Material.IRON_SWORD));
         server.click(p, 2, ClickType.LEFT);
+        settle(1); // the armour check that the click starts
+        ItemStack helmet = new ItemStack(Material.IRON_HELMET);
+        server.getPluginManager().callEvent(new PlayerInteractEvent(p, Action.RIGHT_CLICK_AIR, helmet, null, EquipmentSlot.HAND));
+        p.getInventory().setItem(39, helmet);
         server.breakBlock(p, Material.WHEAT, 1, 64, 0);
         sleepIn(p, Material.RED_BED);
         server.getPluginManager().callEvent(new PlayerShearEntityEvent(p, new StandInEntity.SheepEntity(p.getLocation(), DyeColor.BLACK)));

@@ -1147,8 +1147,8 @@ public class AdvancementTriggerListener implements Listener {
         pendingArmorInteract.put(event.getPlayer().getUniqueId(), true);
     }
 
-    // Step 2: se pending, controlla gli armor slots un tick dopo.
-    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
+    // Step 2: se pending, controlla gli armor slots un tick dopo; anche se cancellato, come arriva il click in aria.
+    @EventHandler(priority = EventPriority.MONITOR)
     public void onArmorEquipInteract(org.bukkit.event.player.PlayerInteractEvent event) {
         if (event.getAction() != org.bukkit.event.block.Action.RIGHT_CLICK_AIR
                 && event.getAction() != org.bukkit.event.block.Action.RIGHT_CLICK_BLOCK) return;

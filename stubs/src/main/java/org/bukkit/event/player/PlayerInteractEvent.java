@@ -1,4 +1,4 @@
-// Stand-in for Paper's API: a player clicked, with an item and maybe on a block.
+// Stand-in for Paper's API: a player clicked, with an item and maybe on a block; a click on the air arrives cancelled.
 package org.bukkit.event.player;
 
 import org.bukkit.block.Block;
@@ -20,6 +20,7 @@ public class PlayerInteractEvent extends PlayerCancellableEvent {
         this.item = item;
         this.clickedBlock = clickedBlock;
         this.hand = hand;
+        setCancelled(clickedBlock == null);
     }
 
     public Action getAction() {
