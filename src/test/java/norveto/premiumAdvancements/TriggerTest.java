@@ -198,12 +198,13 @@ class TriggerTest extends ServerTest {
         assertEquals(List.of(2, 1, 0), Stream.of("breaks", "places", "pickups").map(id -> progression(p, id)).toList());
     }
 
-    // Handlers of other shapes: a delayed dimension check, crop maturity, the anvil's output slot (not the player's own
-    // slot of that number), armour put on by a right-click in the air (which arrives cancelled), and bed, sheep,
-    // profession and killed entity filters (a KILL advancement without an entity counts any kill).
+    // Handlers of other shapes: a delayed dimension check, crop maturity (sugar cane's age is no maturity), the anvil's
+    // output slot (not the player's own slot of that number), armour put on by a right-click in the air (which arrives
+    // cancelled), and bed, sheep, profession and killed entity filters (a KILL advancement without an entity counts any
+    // kill).
     @Test
     void otherTriggersApplyTheirFilters() {
-        advancements(adv("portal", "ENTER_DIMENSION", "    dimension: NETHER\n") + adv("harvest", "HARVEST", "")
+        advancements(adv("portal", "ENTER_DIMENSION", "    dimension: NETHER\n") + adv("harvest", "HARVEST", "    amount: 2\n")
                 + adv("sleep", "SLEEP", "    bedColor: RED\n") + adv("shear", "SHEAR", "    sheepColor: BLACK\n")
                 + adv("trade", "TRADE", "    villagerProfession: LIBRARIAN\n") + adv("anvil", "ANVIL_USE", "")
                 + adv("helmet", "ARMOR_EQUIP", "    itemType: IRON_HELMET\n")
@@ -230,6 +231,7 @@ class TriggerTest extends ServerTest {
         server.getPluginManager().callEvent(new PlayerInteractEvent(p, Action.RIGHT_CLICK_AIR, helmet, null, EquipmentSlot.HAND));
         p.getInventory().setItem(39, helmet);
         server.breakBlock(p, Material.WHEAT, 1, 64, 0);
+        server.breakBlock(p, Material.SUGAR_CANE, 2, 64, 0);
         sleepIn(p, Material.RED_BED);
         server.getPluginManager().callEvent(new PlayerShearEntityEvent(p, new StandInEntity.SheepEntity(p.getLocation(), DyeColor.BLACK)));
         server.getPluginManager().callEvent(new PlayerTradeEvent(p, new StandInEntity.VillagerEntity(p.getLocation(), Villager.Profession.LIBRARIAN)));

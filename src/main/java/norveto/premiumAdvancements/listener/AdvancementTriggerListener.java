@@ -133,6 +133,10 @@ public class AdvancementTriggerListener implements Listener {
             Material.VINE
     );
 
+    // Piante di CROP_BLOCKS la cui età è un timer di crescita, non la maturazione
+    private static final Set<Material> GROWTH_TIMER_BLOCKS = Set.of(Material.SUGAR_CANE, Material.CACTUS, Material.KELP,
+            Material.BAMBOO, Material.CAVE_VINES, Material.TWISTING_VINES, Material.WEEPING_VINES);
+
     // ── Bevande — usate in onConsumeItem per discriminare le bevande ──────────
     private static final Set<Material> DRINKABLE_ITEMS = Set.of(
         Material.POTION,
@@ -655,8 +659,8 @@ public class AdvancementTriggerListener implements Listener {
         Player player = event.getPlayer();
         Material block = event.getBlock().getType();
         if (!CROP_BLOCKS.contains(block)) return;
-        // Per crop "Ageable": conta solo a età massima (harvest pieno).
-        if (event.getBlock().getBlockData() instanceof Ageable ageable) {
+        // Per crop "Ageable": conta solo a età massima (harvest pieno); le piante a timer di crescita contano sempre.
+        if (event.getBlock().getBlockData() instanceof Ageable ageable && !GROWTH_TIMER_BLOCKS.contains(block)) {
             if (ageable.getAge() < ageable.getMaximumAge()) return; // non ancora maturo
         }
         Location loc = event.getBlock().getLocation();

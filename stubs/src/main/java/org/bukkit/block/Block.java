@@ -16,6 +16,10 @@ public class Block {
             Material.WHEAT, 7, Material.CARROTS, 7, Material.POTATOES, 7, Material.BEETROOTS, 3,
             Material.NETHER_WART, 3, Material.COCOA, 2, Material.SWEET_BERRY_BUSH, 3,
             Material.TORCHFLOWER_CROP, 1, Material.PITCHER_CROP, 4);
+    // Plants whose age is a growth timer, with its maximum; one found in the world is at age 0
+    private static final Map<Material, Integer> TIMER_MAX_AGE = Map.of(
+            Material.SUGAR_CANE, 15, Material.CACTUS, 15, Material.KELP, 25, Material.BAMBOO, 1,
+            Material.CAVE_VINES, 25, Material.TWISTING_VINES, 25, Material.WEEPING_VINES, 25);
 
     private final Location location;
     private Material type = Material.AIR;
@@ -30,12 +34,14 @@ public class Block {
         return type;
     }
 
-    /** Sets the material; a crop starts fully grown, a composter empty. */
+    /** Sets the material; a crop starts fully grown, a growth-timer plant at age 0, a composter empty. */
     public void setType(Material type) {
         this.type = type;
         Integer maxAge = MAX_AGE.get(type);
         if (maxAge != null) {
-            data = new Age(maxAge);
+            data = new Age(maxAge, maxAge);
+        } else if (TIMER_MAX_AGE.containsKey(type)) {
+            data = new Age(0, TIMER_MAX_AGE.get(type));
         } else if (type == Material.COMPOSTER) {
             data = new Level();
         } else {
@@ -53,15 +59,16 @@ public class Block {
     }
 
     private static final class Age implements Ageable {
+        private final int age;
         private final int maxAge;
 
-        Age(int maxAge) {
+        Age(int age, int maxAge) {
+            this.age = age;
             this.maxAge = maxAge;
         }
 
-        /** Always fully grown: nothing sets a crop's age. */
         public int getAge() {
-            return maxAge;
+            return age;
         }
 
         public int getMaximumAge() {
