@@ -103,7 +103,7 @@ class TriggerTest extends ServerTest {
     }
 
     // TRAVEL_DISTANCE: the first move only sets the start; later moves add their distance up to the amount
-    // (walked a block a move, as players move in small steps).
+    // (walked a block a move, as players move in small steps), after a restart on top of the stored progress.
     @Test
     void travelDistanceAddsMovesAfterTheFirst() {
         advancements(adv("walker", "TRAVEL_DISTANCE", "    amount: 10\n"));
@@ -113,6 +113,9 @@ class TriggerTest extends ServerTest {
         assertEquals(0, progression(p, "walker"));
         server.move(p, 3, 64, 4, "walk");
         assertEquals(4, progression(p, "walker"));
+        restart();
+        p = join("TrgCid", false);
+        server.move(p, 3, 64, 4, "walk");
         for (int z = 5; z < 10; z++) {
             server.move(p, 3, 64, z, "walk");
         }

@@ -384,10 +384,11 @@ public class AdvancementTriggerListener implements Listener {
             };
             if (!shouldTrack) continue;
 
-            // Accumulate distance
+            // Accumulate distance, from the stored progress when this session has none yet
             travelProgress.putIfAbsent(uuid, new ConcurrentHashMap<>());
             Map<String, Double> progress = travelProgress.get(uuid);
-            double current = progress.getOrDefault(adv.getId(), 0.0) + moveDist;
+            double current = progress.getOrDefault(adv.getId(),
+                    (double) manager.getProgressManager().getProgress(player, adv.getId())) + moveDist;
             progress.put(adv.getId(), current);
 
             // Grant when enough distance and reset to 0
@@ -432,7 +433,8 @@ public class AdvancementTriggerListener implements Listener {
                 }
                 glideProgress.putIfAbsent(uuid, new ConcurrentHashMap<>());
                 Map<String, Double> prog = glideProgress.get(uuid);
-                double current = prog.getOrDefault(adv.getId(), 0.0) + moveDist;
+                double current = prog.getOrDefault(adv.getId(),
+                        (double) manager.getProgressManager().getProgress(player, adv.getId())) + moveDist;
                 prog.put(adv.getId(), current);
 
                 int required = adv.getRequiredAmount();
@@ -473,7 +475,8 @@ public class AdvancementTriggerListener implements Listener {
                 if (adv.getApiAdvancement() != null && adv.getApiAdvancement().isGranted(player)) continue;
                 swimProgress.putIfAbsent(uuid, new ConcurrentHashMap<>());
                 Map<String, Double> prog = swimProgress.get(uuid);
-                double current = prog.getOrDefault(adv.getId(), 0.0) + moveDist;
+                double current = prog.getOrDefault(adv.getId(),
+                        (double) manager.getProgressManager().getProgress(player, adv.getId())) + moveDist;
                 prog.put(adv.getId(), current);
 
                 int required = adv.getRequiredAmount();
@@ -514,7 +517,8 @@ public class AdvancementTriggerListener implements Listener {
                 if (adv.getApiAdvancement() != null && adv.getApiAdvancement().isGranted(player)) continue;
                 climbProgress.putIfAbsent(uuid, new ConcurrentHashMap<>());
                 Map<String, Double> prog = climbProgress.get(uuid);
-                double current = prog.getOrDefault(adv.getId(), 0.0) + moveDist;
+                double current = prog.getOrDefault(adv.getId(),
+                        (double) manager.getProgressManager().getProgress(player, adv.getId())) + moveDist;
                 prog.put(adv.getId(), current);
 
                 int required = adv.getRequiredAmount();
