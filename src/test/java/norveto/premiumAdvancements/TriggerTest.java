@@ -20,6 +20,7 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
 import org.bukkit.event.inventory.ClickType;
+import org.bukkit.event.inventory.CraftItemEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.PlayerBedEnterEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
@@ -75,12 +76,14 @@ class TriggerTest extends ServerTest {
                 "chat: TrgAda has reached the goal [miner]")));
     }
 
-    // Pickup and craft count the stack's amount; the action bar shows progress unless switched off per advancement
-    // (display.showActionBar) or globally (progression.show-actionbar).
+    // Pickup and craft count the stack's amount (a shift-click craft, times the scarcest ingredient); the action bar
+    // shows progress unless switched off per advancement (display.showActionBar) or globally
+    // (progression.show-actionbar).
     @Test
     void amountPerEventAndActionBarSwitches() {
         advancements(adv("collector", "OBTAIN_ITEM", "    itemType: DIAMOND\n    amount: 8\n")
-                + adv("crafter", "CRAFT_ITEM", "    itemType: TORCH\n    amount: 8\n    display:\n      showActionBar: false\n"));
+                + adv("crafter", "CRAFT_ITEM", "    itemType: TORCH\n    amount: 8\n    display:\n      showActionBar: false\n")
+                + adv("sticks", "CRAFT_ITEM", "    itemType: STICK\n    amount: 8\n"));
         start();
         StandInPlayer p = join("TrgBea", false);
         server.pickup(p, Material.DIAMOND, 5);
@@ -92,6 +95,10 @@ class TriggerTest extends ServerTest {
         server.pickup(p, Material.DIAMOND, 3);
         server.craft(p, Material.TORCH, 4);
         assertTrue(granted(p, "collector") && granted(p, "crafter"));
+        p.getOpenInventory().getTopInventory().setItem(1, new ItemStack(Material.OAK_PLANKS, 2));
+        p.getOpenInventory().getTopInventory().setItem(3, new ItemStack(Material.OAK_PLANKS, 5));
+        server.getPluginManager().callEvent(new CraftItemEvent(p.getOpenInventory(), new ItemStack(Material.STICK, 4), ClickType.SHIFT_LEFT));
+        assertTrue(granted(p, "sticks"));
 
         stop();
         write("config.yml", "update-checker:\n  api-url: http://127.0.0.1:9\nprogression:\n  show-actionbar: false\n");

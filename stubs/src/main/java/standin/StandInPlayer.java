@@ -43,7 +43,7 @@ public class StandInPlayer extends StandInEntity implements Player {
         this.server = server;
         this.name = name;
         this.op = op;
-        this.craftingView = new InventoryView(this, new StandInInventory(InventoryType.CRAFTING, 5, "Crafting"), "Crafting");
+        this.craftingView = new InventoryView(this, new StandInCraftingInventory(InventoryType.CRAFTING, 5, "Crafting"), "Crafting");
         this.openView = craftingView;
     }
 

@@ -595,17 +595,21 @@ public class AdvancementTriggerListener implements Listener {
         }
     }
 
-    // Material+amount trigger sul risultato del crafting (getCurrentItem()).
+    // Material+amount trigger sul risultato del crafting (getCurrentItem()); lo shift-click crafta tante volte
+    // quanto permette l'ingrediente più scarso della griglia.
     @EventHandler(priority = EventPriority.MONITOR)
     public void onCraftItem(CraftItemEvent event) {
         if (event.isCancelled()) return;
         if (!(event.getWhoClicked() instanceof Player player)) return;
         ItemStack result = event.getCurrentItem();
         if (result == null || result.getType() == Material.AIR) return;
+        int crafted = result.getAmount() * (!event.isShiftClick() ? 1 : java.util.Arrays.stream(
+                event.getInventory().getMatrix()).filter(i -> i != null && i.getType() != Material.AIR)
+                .mapToInt(ItemStack::getAmount).min().orElse(1));
         AdvancementManager manager = PremiumAdvancements.getInstance().getAdvancementManager();
         for (CustomAdvancement adv : manager.getAdvancementsByTrigger("CRAFT_ITEM")) {
             if (adv.getItemType() != null && adv.getItemType() != result.getType()) continue;
-            service.handleAdvancementWithAmount(player, adv, manager.getProgressManager(), result.getAmount());
+            service.handleAdvancementWithAmount(player, adv, manager.getProgressManager(), crafted);
         }
     }
 
