@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.DyeColor;
@@ -34,7 +35,7 @@ public class AdvancementCreateGUI {
         NONE, TITLE, DESCRIPTION, TRIGGER, BLOCK, ITEM, ICON, ICON_CUSTOM_MODEL_DATA, REWARD_COMMAND, SOUND_TYPE, MONEY_AMOUNT, CUSTOM_MODEL_DATA, REQUIRES, PERMISSION, DIMENSION, ENTITY, PROFESSION, ENCHANTMENT_TYPE, POTION_EFFECT_TYPE, SHEEP_COLOR, BED_COLOR
     }
 
-    private static final Map<UUID, CustomAdvancement> creation = new HashMap<>();
+    private static final Map<UUID, CustomAdvancement> creation = new ConcurrentHashMap<>(); // read on the chat thread too
     private static final Map<UUID, CreationStep> step = new HashMap<>();
 
     private final Player player;

@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.DyeColor;
@@ -39,9 +40,9 @@ public class AdvancementEditGUI {
     private final Player player;
     private final CustomAdvancement advancement;
     private final Inventory inv;
-    private static final Map<UUID, String> editing = new HashMap<>();
+    private static final Map<UUID, String> editing = new ConcurrentHashMap<>(); // read on the chat thread too
     private static final Map<UUID, EditStep> step = new HashMap<>();
-    private static final Map<UUID, CustomAdvancement> tempChanges = new HashMap<>();
+    private static final Map<UUID, CustomAdvancement> tempChanges = new ConcurrentHashMap<>(); // read on the chat thread too
 
     public AdvancementEditGUI(Player player, CustomAdvancement advancement) {
         this.player = player;

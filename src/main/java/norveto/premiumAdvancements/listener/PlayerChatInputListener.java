@@ -1,8 +1,8 @@
 package norveto.premiumAdvancements.listener;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -20,8 +20,8 @@ import norveto.premiumAdvancements.model.CustomAdvancement;
 
 public class PlayerChatInputListener implements Listener {
 
-    public static final Map<UUID, CustomAdvancement> pendingWorldInput = new HashMap<>();
-    public static final Map<UUID, Map.Entry<CustomAdvancement, CustomAdvancement>> pendingWorldInputEdit = new HashMap<>();
+    public static final Map<UUID, CustomAdvancement> pendingWorldInput = new ConcurrentHashMap<>();
+    public static final Map<UUID, Map.Entry<CustomAdvancement, CustomAdvancement>> pendingWorldInputEdit = new ConcurrentHashMap<>();
 
     @EventHandler(priority = EventPriority.LOWEST)
     public void onChat(AsyncPlayerChatEvent event) {
