@@ -273,6 +273,14 @@ public class AdvancementTriggerListener implements Listener {
             ItemStack picked = event.getItem().getItemStack();
             // pass stack.getAmount() as increment so progression accounts for actual quantity
             checkItemObtained(player, picked, picked.getAmount());
+            // Con un contenitore aperto entra nello snapshot, così il delta alla chiusura non lo conta di nuovo.
+            Map<Material, Integer> snap = inventoryBeforeChest.get(player.getUniqueId());
+            if (snap != null) {
+                snap.merge(picked.getType(), picked.getAmount(), Integer::sum);
+                ItemMeta meta = picked.getItemMeta();
+                if (meta != null && meta.hasCustomModelData()) customModelBeforeChest.get(player.getUniqueId())
+                        .merge(picked.getType().name() + ":" + meta.getCustomModelData(), picked.getAmount(), Integer::sum);
+            }
         }
     }
 
