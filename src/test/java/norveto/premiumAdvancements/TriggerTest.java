@@ -110,7 +110,8 @@ class TriggerTest extends ServerTest {
     }
 
     // TRAVEL_DISTANCE: the first move only sets the start; later moves add their distance up to the amount
-    // (walked a block a move, as players move in small steps), after a restart on top of the stored progress.
+    // (walked a block a move, as players move in small steps), after a restart on top of the stored progress; a reset
+    // part way starts it again from zero.
     @Test
     void travelDistanceAddsMovesAfterTheFirst() {
         advancements(adv("walker", "TRAVEL_DISTANCE", "    amount: 10\n"));
@@ -129,6 +130,13 @@ class TriggerTest extends ServerTest {
         assertFalse(granted(p, "walker"));
         server.move(p, 3, 64, 10, "walk");
         assertTrue(granted(p, "walker"));
+
+        StandInPlayer q = join("TrgCie", false);
+        server.move(q, 3, 64, 0, "walk");
+        server.move(q, 3, 64, 4, "walk");
+        server.command(server.getConsoleSender(), "padv reset TrgCie walker");
+        server.move(q, 3, 64, 5, "walk");
+        assertEquals(1, progression(q, "walker"));
     }
 
     // DEATH with deathCause FALL: another cause doesn't count; a fall is granted on respawn, not before.

@@ -1433,8 +1433,10 @@ public class AdvancementTriggerListener implements Listener {
      */
     public void clearAdvancementCache(UUID uuid, String advId) {
         service.clearAdvancementCache(uuid, advId);
-        // Le tracker-maps del listener (travel, glide, swim, climb, inventory-snapshots, dimension)
-        // non vengono toccate qui.
+        // Le distanze di sessione (travel, glide, swim, climb) ripartono dal progresso salvato, ora azzerato;
+        // le altre tracker-maps del listener (inventory-snapshots, dimension) non vengono toccate qui.
+        for (Map<UUID, Map<String, Double>> distances : List.of(travelProgress, glideProgress, swimProgress, climbProgress))
+            distances.getOrDefault(uuid, new HashMap<>()).remove(advId);
     }
 
 }
