@@ -111,7 +111,7 @@ class TriggerTest extends ServerTest {
 
     // TRAVEL_DISTANCE: the first move only sets the start; later moves add their distance up to the amount
     // (walked a block a move, as players move in small steps), after a restart on top of the stored progress; a reset
-    // part way starts it again from zero.
+    // part way starts it again from zero; a longer step past the amount (a glide, a boat) completes it.
     @Test
     void travelDistanceAddsMovesAfterTheFirst() {
         advancements(adv("walker", "TRAVEL_DISTANCE", "    amount: 10\n"));
@@ -137,6 +137,8 @@ class TriggerTest extends ServerTest {
         server.command(server.getConsoleSender(), "padv reset TrgCie walker");
         server.move(q, 3, 64, 5, "walk");
         assertEquals(1, progression(q, "walker"));
+        server.move(q, 3, 64, 15, "walk");
+        assertTrue(granted(q, "walker"));
     }
 
     // DEATH with deathCause FALL: another cause doesn't count; a fall is granted on respawn, not before.

@@ -399,10 +399,10 @@ public class AdvancementTriggerListener implements Listener {
                     (double) manager.getProgressManager().getProgress(player, adv.getId())) + moveDist;
             progress.put(adv.getId(), current);
 
-            // Grant when enough distance and reset to 0
+            // Grant when enough distance (the whole amount, however long the last step) and reset to 0
             int required = adv.getRequiredAmount();
             if (current >= required) {
-                service.handleAdvancement(player, adv, manager.getProgressManager());
+                service.handleAdvancementWithAmount(player, adv, manager.getProgressManager(), required);
                 progress.put(adv.getId(), 0.0);
             } else {
                 // aggiorna progressione in memoria e UAAPI
@@ -447,7 +447,7 @@ public class AdvancementTriggerListener implements Listener {
 
                 int required = adv.getRequiredAmount();
                 if (current >= required) {
-                    service.handleAdvancement(player, adv, manager.getProgressManager());
+                    service.handleAdvancementWithAmount(player, adv, manager.getProgressManager(), required);
                     prog.put(adv.getId(), 0.0);
                 } else {
                     // aggiorna progressione in memoria e UAAPI
@@ -489,7 +489,7 @@ public class AdvancementTriggerListener implements Listener {
 
                 int required = adv.getRequiredAmount();
                 if (current >= required) {
-                    service.handleAdvancement(player, adv, manager.getProgressManager());
+                    service.handleAdvancementWithAmount(player, adv, manager.getProgressManager(), required);
                     prog.put(adv.getId(), 0.0);
                 } else {
                     // aggiorna progressione in memoria e UAAPI
@@ -531,7 +531,7 @@ public class AdvancementTriggerListener implements Listener {
 
                 int required = adv.getRequiredAmount();
                 if (current >= required) {
-                    service.handleAdvancement(player, adv, manager.getProgressManager());
+                    service.handleAdvancementWithAmount(player, adv, manager.getProgressManager(), required);
                     prog.put(adv.getId(), 0.0);
                 } else {
                     // aggiorna progressione in memoria e UAAPI
