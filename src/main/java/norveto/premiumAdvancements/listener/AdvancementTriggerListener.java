@@ -226,15 +226,14 @@ public class AdvancementTriggerListener implements Listener {
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onBlockBreak(BlockBreakEvent event) {
         // Material-based trigger: cooldown 2 s per (player, advancement, posizione).
-        org.bukkit.Material broken  = event.getBlock().getType();
-        Player              player  = event.getPlayer();
-        Location            loc     = event.getBlock().getLocation();
-        AdvancementManager  _mgr1   = PremiumAdvancements.getInstance().getAdvancementManager();
-        for (norveto.premiumAdvancements.model.CustomAdvancement adv
-                : _mgr1.getAdvancementsByTrigger("BREAK_BLOCK")) {
+        Material broken = event.getBlock().getType();
+        Player player = event.getPlayer();
+        Location loc = event.getBlock().getLocation();
+        AdvancementManager manager = PremiumAdvancements.getInstance().getAdvancementManager();
+        for (CustomAdvancement adv : manager.getAdvancementsByTrigger("BREAK_BLOCK")) {
             if (adv.getBlockType() != null && adv.getBlockType() != broken) continue;
             if (!service.checkCooldown(player, adv.getId(), loc, 2000L)) continue;
-            service.handleAdvancement(player, adv, _mgr1.getProgressManager());
+            service.handleAdvancement(player, adv, manager.getProgressManager());
         }
     }
 
@@ -242,15 +241,14 @@ public class AdvancementTriggerListener implements Listener {
 
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onPlace(BlockPlaceEvent event) {
-        org.bukkit.Material placed  = event.getBlock().getType();
-        Player              _p2     = event.getPlayer();
-        Location            _loc2   = event.getBlock().getLocation();
-        AdvancementManager  _mgr2   = PremiumAdvancements.getInstance().getAdvancementManager();
-        for (norveto.premiumAdvancements.model.CustomAdvancement adv
-                : _mgr2.getAdvancementsByTrigger("PLACE_BLOCK")) {
+        Material placed = event.getBlock().getType();
+        Player player = event.getPlayer();
+        Location loc = event.getBlock().getLocation();
+        AdvancementManager manager = PremiumAdvancements.getInstance().getAdvancementManager();
+        for (CustomAdvancement adv : manager.getAdvancementsByTrigger("PLACE_BLOCK")) {
             if (adv.getBlockType() != null && adv.getBlockType() != placed) continue;
-            if (!service.checkCooldown(_p2, adv.getId(), _loc2, 2000L)) continue;
-            service.handleAdvancement(_p2, adv, _mgr2.getProgressManager());
+            if (!service.checkCooldown(player, adv.getId(), loc, 2000L)) continue;
+            service.handleAdvancement(player, adv, manager.getProgressManager());
         }
     }
 
@@ -680,11 +678,11 @@ public class AdvancementTriggerListener implements Listener {
             if (ageable.getAge() < ageable.getMaximumAge()) return; // non ancora maturo
         }
         Location loc = event.getBlock().getLocation();
-        AdvancementManager _mgr3 = PremiumAdvancements.getInstance().getAdvancementManager();
-        for (CustomAdvancement adv : _mgr3.getAdvancementsByTrigger("HARVEST")) {
+        AdvancementManager manager = PremiumAdvancements.getInstance().getAdvancementManager();
+        for (CustomAdvancement adv : manager.getAdvancementsByTrigger("HARVEST")) {
             if (adv.getBlockType() != null && adv.getBlockType() != block) continue;
             if (!service.checkCooldown(player, adv.getId(), loc, 2000L)) continue;
-            service.handleAdvancement(player, adv, _mgr3.getProgressManager());
+            service.handleAdvancement(player, adv, manager.getProgressManager());
         }
     }
 
@@ -1123,11 +1121,11 @@ public class AdvancementTriggerListener implements Listener {
         Player player = event.getPlayer();
         if (player.getInventory().getItemInMainHand().getType() != Material.BRUSH) return;
         Location loc = block.getLocation();
-        AdvancementManager _mgr4 = PremiumAdvancements.getInstance().getAdvancementManager();
-        for (CustomAdvancement adv : _mgr4.getAdvancementsByTrigger("SNIFF")) {
+        AdvancementManager manager = PremiumAdvancements.getInstance().getAdvancementManager();
+        for (CustomAdvancement adv : manager.getAdvancementsByTrigger("SNIFF")) {
             if (adv.getBlockType() != null && adv.getBlockType() != type) continue;
             if (!service.checkCooldown(player, adv.getId(), loc, 2000L)) continue;
-            service.handleAdvancement(player, adv, _mgr4.getProgressManager());
+            service.handleAdvancement(player, adv, manager.getProgressManager());
         }
     }
 
