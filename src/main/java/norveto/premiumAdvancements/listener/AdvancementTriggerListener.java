@@ -5,21 +5,26 @@ import com.fren_gor.ultimateAdvancementAPI.exceptions.UserNotLoadedException;
 import io.papermc.paper.event.player.PlayerTradeEvent;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Collectors;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Raid;
+import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.data.Ageable;
 import org.bukkit.block.data.Levelled;
 import org.bukkit.enchantments.Enchantment;
+import org.bukkit.entity.Firework;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.Sheep;
 import org.bukkit.entity.Villager;
@@ -27,6 +32,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
+import org.bukkit.event.block.BellRingEvent;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.enchantment.EnchantItemEvent;
@@ -36,14 +42,21 @@ import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.EntityDeathEvent;
 import org.bukkit.event.entity.EntityPickupItemEvent;
 import org.bukkit.event.entity.EntityPotionEffectEvent;
+import org.bukkit.event.entity.EntityShootBowEvent;
 import org.bukkit.event.entity.EntityTameEvent;
 import org.bukkit.event.entity.PlayerDeathEvent;
+import org.bukkit.event.entity.ProjectileHitEvent;
+import org.bukkit.event.entity.ProjectileLaunchEvent;
 import org.bukkit.event.inventory.CraftItemEvent;
+import org.bukkit.event.inventory.FurnaceExtractEvent;
+import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.inventory.InventoryOpenEvent;
 import org.bukkit.event.inventory.InventoryType;
+import org.bukkit.event.player.PlayerBedEnterEvent;
 import org.bukkit.event.player.PlayerBucketEmptyEvent;
 import org.bukkit.event.player.PlayerBucketFillEvent;
+import org.bukkit.event.player.PlayerChangedWorldEvent;
 import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.event.player.PlayerFishEvent;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
@@ -55,6 +68,7 @@ import org.bukkit.event.player.PlayerPortalEvent;
 import org.bukkit.event.player.PlayerRespawnEvent;
 import org.bukkit.event.player.PlayerRiptideEvent;
 import org.bukkit.event.player.PlayerShearEntityEvent;
+import org.bukkit.event.raid.RaidFinishEvent;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
@@ -100,7 +114,7 @@ public class AdvancementTriggerListener implements Listener {
     private final Map<UUID, List<String>> pendingDeathCompletions = new ConcurrentHashMap<>();
 
     // Blocchi considerati raccolto per il trigger HARVEST
-    public static final java.util.Set<Material> CROP_BLOCKS = java.util.Set.of(
+    public static final Set<Material> CROP_BLOCKS = Set.of(
             Material.WHEAT,
             Material.CARROTS,
             Material.POTATOES,
@@ -303,7 +317,7 @@ public class AdvancementTriggerListener implements Listener {
     public void onEnchant(EnchantItemEvent event) {
         if (event.isCancelled()) return;
         Player player = event.getEnchanter();
-        java.util.Map<Enchantment, Integer> enchants = event.getEnchantsToAdd();
+        Map<Enchantment, Integer> enchants = event.getEnchantsToAdd();
         AdvancementManager manager = PremiumAdvancements.getInstance().getAdvancementManager();
         for (CustomAdvancement adv : manager.getAdvancementsByTrigger("ENCHANT")) {
             boolean matched = false;
@@ -562,9 +576,9 @@ public class AdvancementTriggerListener implements Listener {
 
     // Trigger solo quando si estrae un item non vuoto dallo slot di output (2) del GRINDSTONE.
     @EventHandler(priority = EventPriority.MONITOR)
-    public void onGrindstoneUse(org.bukkit.event.inventory.InventoryClickEvent event) {
+    public void onGrindstoneUse(InventoryClickEvent event) {
         if (!(event.getWhoClicked() instanceof Player player)) return;
-        if (event.getInventory().getType() != org.bukkit.event.inventory.InventoryType.GRINDSTONE) return;
+        if (event.getInventory().getType() != InventoryType.GRINDSTONE) return;
         if (event.getRawSlot() != 2) return;
         ItemStack current = event.getCurrentItem();
         if (current == null || current.getType() == Material.AIR) return;
@@ -576,9 +590,9 @@ public class AdvancementTriggerListener implements Listener {
 
     // Trigger solo quando si estrae un item non vuoto dallo slot di output (2) dell'ANVIL.
     @EventHandler(priority = EventPriority.MONITOR)
-    public void onAnvilUse(org.bukkit.event.inventory.InventoryClickEvent event) {
+    public void onAnvilUse(InventoryClickEvent event) {
         if (!(event.getWhoClicked() instanceof Player player)) return;
-        if (event.getInventory().getType() != org.bukkit.event.inventory.InventoryType.ANVIL) return;
+        if (event.getInventory().getType() != InventoryType.ANVIL) return;
         if (event.getRawSlot() != 2) return;
         ItemStack current = event.getCurrentItem();
         if (current == null || current.getType() == Material.AIR) return;
@@ -590,9 +604,9 @@ public class AdvancementTriggerListener implements Listener {
 
     // Incremento pari alla quantità di item estratti dalla fornace.
     @EventHandler(priority = EventPriority.MONITOR)
-    public void onSmeltItem(org.bukkit.event.inventory.FurnaceExtractEvent event) {
+    public void onSmeltItem(FurnaceExtractEvent event) {
         Player player = event.getPlayer();
-        org.bukkit.Material smelted = event.getItemType();
+        Material smelted = event.getItemType();
         int amount = event.getItemAmount();
         AdvancementManager manager = PremiumAdvancements.getInstance().getAdvancementManager();
         for (CustomAdvancement adv : manager.getAdvancementsByTrigger("SMELT_ITEM")) {
@@ -609,7 +623,7 @@ public class AdvancementTriggerListener implements Listener {
         if (!(event.getWhoClicked() instanceof Player player)) return;
         ItemStack result = event.getCurrentItem();
         if (result == null || result.getType() == Material.AIR) return;
-        int crafted = result.getAmount() * (!event.isShiftClick() ? 1 : java.util.Arrays.stream(
+        int crafted = result.getAmount() * (!event.isShiftClick() ? 1 : Arrays.stream(
                 event.getInventory().getMatrix()).filter(i -> i != null && i.getType() != Material.AIR)
                 .mapToInt(ItemStack::getAmount).min().orElse(1));
         AdvancementManager manager = PremiumAdvancements.getInstance().getAdvancementManager();
@@ -627,7 +641,7 @@ public class AdvancementTriggerListener implements Listener {
         if (event.getState() != PlayerFishEvent.State.CAUGHT_FISH) return;   // filtra fish caught
         Player player = event.getPlayer();
         // getCaught() può non essere un Item: in quel caso nessun Material e quantità 1
-        ItemStack fishStack = event.getCaught() instanceof org.bukkit.entity.Item caughtItem
+        ItemStack fishStack = event.getCaught() instanceof Item caughtItem
             ? caughtItem.getItemStack() : null;
         Material fishedMaterial = fishStack != null ? fishStack.getType() : null;
         int fishedAmount = fishStack != null ? fishStack.getAmount() : 1;
@@ -699,7 +713,7 @@ public class AdvancementTriggerListener implements Listener {
         for (CustomAdvancement adv : manager.getAdvancementsByTrigger("CONSUME")) {
             if (adv.getItemType() != null && adv.getItemType() != type) continue;
             if (adv.hasCustomModelData()) {
-                org.bukkit.inventory.meta.ItemMeta meta = item.getItemMeta();
+                ItemMeta meta = item.getItemMeta();
                 if (meta == null || !meta.hasCustomModelData() || meta.getCustomModelData() != adv.getCustomModelData())
                     continue; // NOSONAR java:S135
             }
@@ -720,7 +734,7 @@ public class AdvancementTriggerListener implements Listener {
         for (CustomAdvancement adv : eatManager.getAdvancementsByTrigger("EAT")) {
             if (adv.getItemType() != null && adv.getItemType() != type) continue;
             if (adv.hasCustomModelData()) {
-                org.bukkit.inventory.meta.ItemMeta eatMeta = item.getItemMeta();
+                ItemMeta eatMeta = item.getItemMeta();
                 if (eatMeta == null || !eatMeta.hasCustomModelData() || eatMeta.getCustomModelData() != adv.getCustomModelData())
                     continue; // NOSONAR java:S135
             }
@@ -781,7 +795,7 @@ public class AdvancementTriggerListener implements Listener {
                 && type != InventoryType.BARREL
                 && type != InventoryType.ENDER_CHEST) return;
 
-        java.util.UUID uuid = player.getUniqueId();
+        UUID uuid = player.getUniqueId();
         Map<Material, Integer> snap = new HashMap<>();
         Map<String, Integer> cmdSnap = new HashMap<>();
         for (ItemStack is : player.getInventory().getContents()) {
@@ -790,7 +804,7 @@ public class AdvancementTriggerListener implements Listener {
                 int amt = is.getAmount();
                 snap.merge(mat, amt, Integer::sum);
                 // traccia anche quantità per ogni combinazione Material:CustomModelData
-                org.bukkit.inventory.meta.ItemMeta m = is.getItemMeta();
+                ItemMeta m = is.getItemMeta();
                 if (m != null && m.hasCustomModelData()) {
                     cmdSnap.merge(mat.name() + ":" + m.getCustomModelData(), amt, Integer::sum);
                 }
@@ -821,7 +835,7 @@ public class AdvancementTriggerListener implements Listener {
                     int amt = is.getAmount();
                     after.merge(mat, amt, Integer::sum);
                     // traccia anche quantità per Material:CustomModelData
-                    org.bukkit.inventory.meta.ItemMeta m = is.getItemMeta();
+                    ItemMeta m = is.getItemMeta();
                     if (m != null && m.hasCustomModelData()) {
                         cmdAfter.merge(mat.name() + ":" + m.getCustomModelData(), amt, Integer::sum);
                     }
@@ -850,7 +864,7 @@ public class AdvancementTriggerListener implements Listener {
                 // Costruisci un ItemStack campione da passare a checkItemObtained
                 ItemStack sample = new ItemStack(targetMat, delta);
                 if (adv.hasCustomModelData()) {
-                    org.bukkit.inventory.meta.ItemMeta meta = sample.getItemMeta();
+                    ItemMeta meta = sample.getItemMeta();
                     if (meta != null) {
                         meta.setCustomModelData(adv.getCustomModelData());
                         sample.setItemMeta(meta);
@@ -876,7 +890,7 @@ public class AdvancementTriggerListener implements Listener {
             Material mat = item.getType();
             int amt = item.getAmount();
             materialCount.merge(mat, amt, Integer::sum);
-            org.bukkit.inventory.meta.ItemMeta meta = item.getItemMeta();
+            ItemMeta meta = item.getItemMeta();
             if (meta != null && meta.hasCustomModelData()) {
                 cmdCount.merge(mat.name() + ":" + meta.getCustomModelData(), amt, Integer::sum);
             }
@@ -939,7 +953,7 @@ public class AdvancementTriggerListener implements Listener {
         for (CustomAdvancement adv : manager.getAdvancementsByTrigger("OBTAIN_ITEM")) {
             if (adv.getItemType() != null && adv.getItemType() != item.getType()) continue;
             if (adv.hasCustomModelData()) {
-                org.bukkit.inventory.meta.ItemMeta meta = item.getItemMeta();
+                ItemMeta meta = item.getItemMeta();
                 if (meta == null || !meta.hasCustomModelData()
                         || meta.getCustomModelData() != adv.getCustomModelData()) continue;
             }
@@ -1071,7 +1085,7 @@ public class AdvancementTriggerListener implements Listener {
         Player player = event.getPlayer();
         ItemStack preItem = event.getItem();
         int preHandAmount = (preItem == null || preItem.getType() == Material.AIR) ? 0 : preItem.getAmount();
-        final org.bukkit.Location loc = block.getLocation().clone();
+        final Location loc = block.getLocation().clone();
         final EquipmentSlot hand = event.getHand();
 
         Bukkit.getScheduler().runTask(PremiumAdvancements.getInstance(), () -> {
@@ -1141,25 +1155,25 @@ public class AdvancementTriggerListener implements Listener {
 
     // Rilevamento equip via confronto degli slot armatura un tick dopo il click in inventario.
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
-    public void onArmorEquipInventory(org.bukkit.event.inventory.InventoryClickEvent event) {
+    public void onArmorEquipInventory(InventoryClickEvent event) {
         if (!(event.getWhoClicked() instanceof Player player)) return;
         scheduleArmorCheck(player);
     }
 
     // Materiali armatura (incluso ELYTRA)
-    private static final java.util.Set<Material> ARMOR_MATERIALS = java.util.Arrays.stream(Material.values())
+    private static final Set<Material> ARMOR_MATERIALS = Arrays.stream(Material.values())
             .filter(m -> m.name().endsWith("_HELMET")
                       || m.name().endsWith("_CHESTPLATE")
                       || m.name().endsWith("_LEGGINGS")
                       || m.name().endsWith("_BOOTS")
                       || m.name().equals("ELYTRA"))
-            .collect(java.util.stream.Collectors.toSet());
+            .collect(Collectors.toSet());
 
     // Step 1: click destro con item armatura -> pending flag (LOWEST — fires PRIMA di MONITOR)
     @EventHandler(priority = EventPriority.LOWEST)
-    public void onPreArmorEquipInteract(org.bukkit.event.player.PlayerInteractEvent event) {
-        if (event.getAction() != org.bukkit.event.block.Action.RIGHT_CLICK_AIR
-                && event.getAction() != org.bukkit.event.block.Action.RIGHT_CLICK_BLOCK) return;
+    public void onPreArmorEquipInteract(PlayerInteractEvent event) {
+        if (event.getAction() != Action.RIGHT_CLICK_AIR
+                && event.getAction() != Action.RIGHT_CLICK_BLOCK) return;
         ItemStack inHand = event.getItem();
         if (inHand == null || !ARMOR_MATERIALS.contains(inHand.getType())) return;
         pendingArmorInteract.put(event.getPlayer().getUniqueId(), true);
@@ -1167,9 +1181,9 @@ public class AdvancementTriggerListener implements Listener {
 
     // Step 2: se pending, controlla gli armor slots un tick dopo; anche se cancellato, come arriva il click in aria.
     @EventHandler(priority = EventPriority.MONITOR)
-    public void onArmorEquipInteract(org.bukkit.event.player.PlayerInteractEvent event) {
-        if (event.getAction() != org.bukkit.event.block.Action.RIGHT_CLICK_AIR
-                && event.getAction() != org.bukkit.event.block.Action.RIGHT_CLICK_BLOCK) return;
+    public void onArmorEquipInteract(PlayerInteractEvent event) {
+        if (event.getAction() != Action.RIGHT_CLICK_AIR
+                && event.getAction() != Action.RIGHT_CLICK_BLOCK) return;
         Player player = event.getPlayer();
         UUID uuid = player.getUniqueId();
         if (pendingArmorInteract.remove(uuid) == null) return; // non-pending → skip
@@ -1194,7 +1208,7 @@ public class AdvancementTriggerListener implements Listener {
                     Material req = adv.getItemType();
                     if (req != null && req != after.getType()) continue;
                     if (adv.hasCustomModelData()) {
-                        org.bukkit.inventory.meta.ItemMeta meta = after.getItemMeta();
+                        ItemMeta meta = after.getItemMeta();
                         if (meta == null || !meta.hasCustomModelData()
                                 || meta.getCustomModelData() != adv.getCustomModelData()) continue;
                     }
@@ -1216,7 +1230,7 @@ public class AdvancementTriggerListener implements Listener {
             if (adv.getItemType() != null && adv.getItemType() != filledType) continue;
             // controlla CustomModelData quando richiesto da config
             if (adv.hasCustomModelData() && refilled != null) {
-                org.bukkit.inventory.meta.ItemMeta meta = refilled.getItemMeta();
+                ItemMeta meta = refilled.getItemMeta();
                 if (meta == null || !meta.hasCustomModelData()
                         || meta.getCustomModelData() != adv.getCustomModelData()) continue;
             }
@@ -1234,7 +1248,7 @@ public class AdvancementTriggerListener implements Listener {
         for (CustomAdvancement adv : manager.getAdvancementsByTrigger("EMPTY_BUCKET")) {
             if (adv.getItemType() != null && adv.getItemType() != emptiedType) continue;
             if (adv.hasCustomModelData() && emptiedStack != null) {
-                org.bukkit.inventory.meta.ItemMeta meta = emptiedStack.getItemMeta();
+                ItemMeta meta = emptiedStack.getItemMeta();
                 if (meta == null || !meta.hasCustomModelData()
                         || meta.getCustomModelData() != adv.getCustomModelData()) continue;
             }
@@ -1247,7 +1261,7 @@ public class AdvancementTriggerListener implements Listener {
     // Quando un player cambia mondo, controlla se nell'inventario c'è una quantità di OBTAIN_ITEM
     // per advancement con worldRestriction che includono il nuovo mondo, ed esegue un backfill.
     @EventHandler(priority = EventPriority.MONITOR)
-    public void onWorldChange(org.bukkit.event.player.PlayerChangedWorldEvent event) {
+    public void onWorldChange(PlayerChangedWorldEvent event) {
         Player player = event.getPlayer();
         String newWorldName = player.getWorld().getName();
         // Pre-filtro asincrono; la lettura dell'inventario e il backfill tornano sul thread principale via runTask.
@@ -1274,8 +1288,8 @@ public class AdvancementTriggerListener implements Listener {
         }
         if (candidates.isEmpty()) return;
 
-        java.util.HashMap<Material, Integer> countMap     = new java.util.HashMap<>();
-        java.util.HashMap<String,    Integer> cmdCountMap = new java.util.HashMap<>();
+        HashMap<Material, Integer> countMap = new HashMap<>();
+        HashMap<String, Integer> cmdCountMap = new HashMap<>();
         // lettura dell'inventario sul thread principale
         Bukkit.getScheduler().runTask(PremiumAdvancements.getInstance(), () -> {
             for (ItemStack item : player.getInventory().getContents()) {
@@ -1283,7 +1297,7 @@ public class AdvancementTriggerListener implements Listener {
                 Material mat = item.getType();
                 int amt = item.getAmount();
                 countMap.merge(mat, amt, Integer::sum);
-                org.bukkit.inventory.meta.ItemMeta meta = item.getItemMeta();
+                ItemMeta meta = item.getItemMeta();
                 if (meta != null && meta.hasCustomModelData()) {
                     cmdCountMap.merge(mat.name() + ":" + meta.getCustomModelData(), amt, Integer::sum);
                 }
@@ -1332,13 +1346,13 @@ public class AdvancementTriggerListener implements Listener {
     // ── RAID WIN: trigger per raid completati con successo ────────────────────
 
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
-    public void onRaidWin(org.bukkit.event.raid.RaidFinishEvent event) {
+    public void onRaidWin(RaidFinishEvent event) {
         Raid raid = event.getRaid();
         if (raid.getStatus() != Raid.RaidStatus.VICTORY) return;
         // Tutti i player nel mondo del raid
-        org.bukkit.World raidWorld = raid.getLocation().getWorld();
+        World raidWorld = raid.getLocation().getWorld();
         if (raidWorld == null) return;
-        for (org.bukkit.entity.Player player : raidWorld.getPlayers()) {
+        for (Player player : raidWorld.getPlayers()) {
             service.trigger(player, "RAID_WIN");
         }
     }
@@ -1346,7 +1360,7 @@ public class AdvancementTriggerListener implements Listener {
     // ── TARGET BLOCK HIT: colpisce il bersaglio ───────────────────────────────
 
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
-    public void onTargetBlockHit(org.bukkit.event.entity.ProjectileHitEvent event) {
+    public void onTargetBlockHit(ProjectileHitEvent event) {
         if (event.getHitBlock() == null) return;  // solo colpi su blocchi
         if (event.getHitBlock().getType() != Material.TARGET) return;
         if (!(event.getEntity().getShooter() instanceof Player player)) return;
@@ -1356,7 +1370,7 @@ public class AdvancementTriggerListener implements Listener {
     // ── BELL RING: suona la campana ───────────────────────────────────────────
 
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
-    public void onBellRing(org.bukkit.event.block.BellRingEvent event) {
+    public void onBellRing(BellRingEvent event) {
         if (!(event.getEntity() instanceof Player player)) return;
         service.trigger(player, "BELL_RING");
     }
@@ -1364,7 +1378,7 @@ public class AdvancementTriggerListener implements Listener {
     // ── CROSSBOW SHOT: spara con la balestra ──────────────────────────────────
 
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
-    public void onCrossbowShot(org.bukkit.event.entity.EntityShootBowEvent event) {
+    public void onCrossbowShot(EntityShootBowEvent event) {
         if (!(event.getEntity() instanceof Player player)) return;
         if (event.getBow() == null || event.getBow().getType() != Material.CROSSBOW) return;
         service.trigger(player, "CROSSBOW_SHOT");
@@ -1373,17 +1387,17 @@ public class AdvancementTriggerListener implements Listener {
     // ── FIREWORK: razzi lanciati da un player ─────────────────────────────────
 
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
-    public void onFireworkLaunch(org.bukkit.event.entity.ProjectileLaunchEvent event) {
+    public void onFireworkLaunch(ProjectileLaunchEvent event) {
         if (!(event.getEntity().getShooter() instanceof Player player)) return;
-        if (!(event.getEntity() instanceof org.bukkit.entity.Firework)) return;
+        if (!(event.getEntity() instanceof Firework)) return;
         service.trigger(player, "FIREWORK");
     }
 
     // ── SLEEP: dormi in letto ─────────────────────────────────────────────────
 
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
-    public void onPlayerSleep(org.bukkit.event.player.PlayerBedEnterEvent event) {
-        if (event.getBedEnterResult() != org.bukkit.event.player.PlayerBedEnterEvent.BedEnterResult.OK) return;
+    public void onPlayerSleep(PlayerBedEnterEvent event) {
+        if (event.getBedEnterResult() != PlayerBedEnterEvent.BedEnterResult.OK) return;
         Player player = event.getPlayer();
         AdvancementManager manager = PremiumAdvancements.getInstance().getAdvancementManager();
         for (CustomAdvancement adv : manager.getAdvancementsByTrigger("SLEEP")) {
