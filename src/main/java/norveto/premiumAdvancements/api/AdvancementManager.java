@@ -147,7 +147,7 @@ public class AdvancementManager {
         root = new RootAdvancement(tab, "root", rootDisplay, rootBackground);
 
         // 3. Create Advancements and collect them
-        java.util.List<BaseAdvancement> apiAdvancements = new java.util.ArrayList<>();
+        List<BaseAdvancement> apiAdvancements = new ArrayList<>();
         
         for (CustomAdvancement adv : advancements.values()) {
             BaseAdvancement apiAdv = createApiAdvancement(adv);
@@ -176,11 +176,6 @@ public class AdvancementManager {
                 // For 6+ advancements, use reflection to call the varargs method
                 plugin.getLogger().info("Registering " + advArray.length + " advancements using reflection...");
                 try {
-                    // Create args array with root + advancements
-                    Object[] args = new Object[advArray.length + 1];
-                    args[0] = root;
-                    System.arraycopy(advArray, 0, args, 1, advArray.length);
-                    
                     // Call registerAdvancements using reflection
                     AdvancementTab.class
                        .getMethod("registerAdvancements", RootAdvancement.class, BaseAdvancement[].class)
@@ -773,7 +768,7 @@ public class AdvancementManager {
      * 
      * @return The AdvancementTab instance
      */
-    public com.fren_gor.ultimateAdvancementAPI.AdvancementTab getTab() {
+    public AdvancementTab getTab() {
         return tab;
     }
 }
