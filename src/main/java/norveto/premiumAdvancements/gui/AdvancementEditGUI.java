@@ -81,23 +81,19 @@ public class AdvancementEditGUI {
         }
         inv.setItem(12, iconItem);
         if (temp.hasIconCustomModelData()) {
-            String loreStr = lang.getMessage("creation.icon-cmd-lore");
-            String[] cmdLore = loreStr.split("\\n");
+            String[] cmdLore = lang.getMessage("creation.icon-cmd-lore").split("\\n");
             inv.setItem(13,
                     ItemBuilder.create(Material.NAME_TAG,
                             lang.getMessage("creation.icon-cmd-slot-enabled", "{cmd}",
                                     String.valueOf(temp.getIconCustomModelData())),
                             cmdLore));
         } else {
-            String loreStr = lang.getMessage("creation.icon-cmd-lore");
-            String[] cmdLore = loreStr.split("\\n");
+            String[] cmdLore = lang.getMessage("creation.icon-cmd-lore").split("\\n");
             inv.setItem(13,
                     ItemBuilder.create(Material.PAPER,
                             lang.getMessage("creation.icon-cmd-slot-disabled"),
                             cmdLore));
         }
-        String triggerTypesStr = lang.getMessage("creation.trigger-types");
-        String[] triggerTypes = triggerTypesStr.split("\n");
         List<String> triggerLore = new ArrayList<>();
         triggerLore.add(lang.getMessage("creation.trigger-current", "{trigger}", temp.getTrigger()));
         triggerLore.add(lang.getMessage("creation.trigger-click"));
@@ -114,8 +110,7 @@ public class AdvancementEditGUI {
                                         ? lang.getMessage("creation.block-current", "{block}",
                                                 temp.getBlockType().name())
                                         : lang.getMessage("creation.block-any")));
-                String amountControlsStr = lang.getMessage("creation.amount-controls");
-                String[] amountControls = amountControlsStr.split("\n");
+                String[] amountControls = lang.getMessage("creation.amount-controls").split("\n");
                 List<String> amountLore = new ArrayList<>();
                 amountLore
                         .add(lang.getMessage("creation.amount-current", "{amount}",
@@ -171,8 +166,7 @@ public class AdvancementEditGUI {
                                         : lang.getMessage("creation.profession-any"),
                                 "",
                                 lang.getMessage("creation.profession-click")));
-                String tradeAmountControlsStr = lang.getMessage("creation.amount-controls");
-                String[] tradeAmountControls = tradeAmountControlsStr.split("\n");
+                String[] tradeAmountControls = lang.getMessage("creation.amount-controls").split("\n");
                 List<String> tradeAmountLore = new ArrayList<>();
                 tradeAmountLore
                         .add(lang.getMessage("creation.amount-current", "{amount}",
@@ -194,8 +188,7 @@ public class AdvancementEditGUI {
                     temp.getTrigger().equals("BREAK_BLOCK") || temp.getTrigger().equals("PLACE_BLOCK")
                     || temp.getTrigger().equals("HARVEST") ||
                     temp.getTrigger().equals("SHEAR") || temp.getTrigger().equals("MILK")) {
-                String itemControlsStr = lang.getMessage("creation.amount-controls");
-                String[] itemControls = itemControlsStr.split("\n");
+                String[] itemControls = lang.getMessage("creation.amount-controls").split("\n");
                 List<String> itemLore = new ArrayList<>();
                 itemLore.add(
                         lang.getMessage("creation.amount-current", "{amount}", String.valueOf(temp.getRequiredAmount())));
@@ -208,16 +201,14 @@ public class AdvancementEditGUI {
                         && !temp.getTrigger().equals("BREAK_BLOCK") && !temp.getTrigger().equals("PLACE_BLOCK")
                         && !temp.getTrigger().equals("HARVEST")) {
                     if (temp.hasCustomModelData()) {
-                        String loreStr = lang.getMessage("creation.custom-model-data-lore");
-                        String[] modelLore = loreStr.split("\n");
+                        String[] modelLore = lang.getMessage("creation.custom-model-data-lore").split("\n");
                         inv.setItem(20,
                                 ItemBuilder.create(Material.NAME_TAG,
                                         lang.getMessage("creation.custom-model-data-enabled", "{cmd}",
                                                 String.valueOf(temp.getCustomModelData())),
                                         modelLore));
                     } else {
-                        String loreStr = lang.getMessage("creation.custom-model-data-lore");
-                        String[] modelLore = loreStr.split("\n");
+                        String[] modelLore = lang.getMessage("creation.custom-model-data-lore").split("\n");
                         inv.setItem(20,
                                 ItemBuilder.create(Material.PAPER,
                                         lang.getMessage("creation.custom-model-data-disabled"),
@@ -226,8 +217,7 @@ public class AdvancementEditGUI {
                 }
             }
             if (temp.getTrigger().equals("ENTER_DIMENSION")) {
-                String loreStr = lang.getMessage("creation.dimension-lore");
-                String[] dimensionLore = loreStr.split("\n");
+                String[] dimensionLore = lang.getMessage("creation.dimension-lore").split("\n");
                 inv.setItem(28,
                         ItemBuilder.create(Material.OBSIDIAN,
                                 lang.getMessage("creation.dimension-slot"),
@@ -243,8 +233,7 @@ public class AdvancementEditGUI {
                 if (travelMode == null) {
                     travelMode = "TOTAL";
                 }
-                String loreStr = lang.getMessage("creation.travel-mode-lore");
-                String[] modeLore = loreStr.split("\n");
+                String[] modeLore = lang.getMessage("creation.travel-mode-lore").split("\n");
                 List<String> travelLore = new ArrayList<>();
                 travelLore.add(lang.getMessage("creation.travel-mode-current", "{mode}", travelMode));
                 travelLore.add("");
@@ -253,8 +242,7 @@ public class AdvancementEditGUI {
                         ItemBuilder.create(Material.LEATHER_BOOTS,
                                 lang.getMessage("creation.travel-mode-slot"),
                                 travelLore.toArray(new String[0])));
-                String distControlsStr = lang.getMessage("creation.amount-controls");
-                String[] distControls = distControlsStr.split("\n");
+                String[] distControls = lang.getMessage("creation.amount-controls").split("\n");
                 List<String> distanceLore = new ArrayList<>();
                 distanceLore.add(
                         lang.getMessage("creation.distance-current", "{distance}", String.valueOf(temp.getRequiredAmount())));
@@ -274,8 +262,7 @@ public class AdvancementEditGUI {
                                         : lang.getMessage("creation.item-any"),
                                 "",
                                 lang.getMessage("creation.item-click")));
-                String controlsStr = lang.getMessage("creation.amount-controls");
-                String[] controls = controlsStr.split("\n");
+                String[] controls = lang.getMessage("creation.amount-controls").split("\n");
                 List<String> itemLore = new ArrayList<>();
                 itemLore.add(
                         lang.getMessage("creation.amount-current", "{amount}", String.valueOf(temp.getRequiredAmount())));
@@ -286,8 +273,7 @@ public class AdvancementEditGUI {
                                 itemLore.toArray(new String[0])));
             }
             if (temp.getTrigger().equals("ENCHANT")) {
-                String loreStr = lang.getMessage("creation.enchantment-lore");
-                String[] enchantLore = loreStr.split("\n");
+                String[] enchantLore = lang.getMessage("creation.enchantment-lore").split("\n");
                 List<String> enchantItemLore = new ArrayList<>();
                 enchantItemLore.add(temp.getEnchantmentType() != null
                         ? lang.getMessage("creation.enchantment-current", "{enchant}", temp.getEnchantmentType())
@@ -297,8 +283,7 @@ public class AdvancementEditGUI {
                         ItemBuilder.create(Material.ENCHANTED_BOOK,
                                 lang.getMessage("creation.enchantment-slot"),
                                 enchantItemLore.toArray(new String[0])));
-                String levelControlsStr = lang.getMessage("creation.minimum-level-controls");
-                String[] levelControls = levelControlsStr.split("\n");
+                String[] levelControls = lang.getMessage("creation.minimum-level-controls").split("\n");
                 List<String> minimumLevelLore = new ArrayList<>();
                 minimumLevelLore.add(
                         lang.getMessage("creation.minimum-level-current", "{level}", String.valueOf(temp.getMinimumLevel())));
@@ -307,8 +292,7 @@ public class AdvancementEditGUI {
                         ItemBuilder.create(Material.EXPERIENCE_BOTTLE,
                                 lang.getMessage("creation.minimum-level-slot"),
                                 minimumLevelLore.toArray(new String[0])));
-                String controlsStr = lang.getMessage("creation.amount-controls");
-                String[] controls = controlsStr.split("\n");
+                String[] controls = lang.getMessage("creation.amount-controls").split("\n");
                 List<String> enchantAmountLore = new ArrayList<>();
                 enchantAmountLore.add(
                         lang.getMessage("creation.amount-current", "{amount}", String.valueOf(temp.getRequiredAmount())));
@@ -319,8 +303,7 @@ public class AdvancementEditGUI {
                                 enchantAmountLore.toArray(new String[0])));
             }
             if (temp.getTrigger().equals("POTION_EFFECT")) {
-                String loreStr = lang.getMessage("creation.potion-effect-lore");
-                String[] effectItemLore = loreStr.split("\n");
+                String[] effectItemLore = lang.getMessage("creation.potion-effect-lore").split("\n");
                 List<String> effectLore = new ArrayList<>();
                 effectLore.add(temp.hasPotionEffectRestriction()
                         ? lang.getMessage("creation.potion-effect-current", "{effect}", temp.getPotionEffectType())
@@ -330,8 +313,7 @@ public class AdvancementEditGUI {
                         ItemBuilder.create(Material.POTION,
                                 lang.getMessage("creation.potion-effect-slot"),
                                 effectLore.toArray(new String[0])));
-                String amplifierControlsStr = lang.getMessage("creation.amplifier-controls");
-                String[] amplifierControls = amplifierControlsStr.split("\n");
+                String[] amplifierControls = lang.getMessage("creation.amplifier-controls").split("\n");
                 List<String> amplifierLore = new ArrayList<>();
                 amplifierLore.add(
                         lang.getMessage("creation.amplifier-current", "{level}", String.valueOf(temp.getMinimumAmplifier())));
@@ -340,8 +322,7 @@ public class AdvancementEditGUI {
                         ItemBuilder.create(Material.BLAZE_POWDER,
                                 lang.getMessage("creation.amplifier-slot"),
                                 amplifierLore.toArray(new String[0])));
-                String controlsStr = lang.getMessage("creation.amount-controls");
-                String[] controls = controlsStr.split("\n");
+                String[] controls = lang.getMessage("creation.amount-controls").split("\n");
                 List<String> effectAmountLore = new ArrayList<>();
                 effectAmountLore.add(
                         lang.getMessage("creation.amount-current", "{amount}", String.valueOf(temp.getRequiredAmount())));
@@ -356,8 +337,7 @@ public class AdvancementEditGUI {
                 if (deathCause == null) {
                     deathCause = "ANY";
                 }
-                String loreStr = lang.getMessage("creation.death-cause-lore");
-                String[] deathLore = loreStr.split("\n");
+                String[] deathLore = lang.getMessage("creation.death-cause-lore").split("\n");
                 List<String> deathItemLore = new ArrayList<>();
                 deathItemLore.add(
                         lang.getMessage("creation.death-cause-current", "{cause}", deathCause));
@@ -367,8 +347,7 @@ public class AdvancementEditGUI {
                         ItemBuilder.create(Material.SKELETON_SKULL,
                                 lang.getMessage("creation.death-cause-slot"),
                                 deathItemLore.toArray(new String[0])));
-                String deathControlsStr = lang.getMessage("creation.amount-controls");
-                String[] deathControls = deathControlsStr.split("\n");
+                String[] deathControls = lang.getMessage("creation.amount-controls").split("\n");
                 List<String> deathAmountLore = new ArrayList<>();
                 deathAmountLore.add(
                         lang.getMessage("creation.amount-current", "{amount}", String.valueOf(temp.getRequiredAmount())));
@@ -384,8 +363,7 @@ public class AdvancementEditGUI {
                 if (color == null) {
                     color = "ANY";
                 }
-                String loreStr = lang.getMessage("creation.sheep-color-lore");
-                String[] colorLore = loreStr.split("\n");
+                String[] colorLore = lang.getMessage("creation.sheep-color-lore").split("\n");
                 List<String> colorItemLore = new ArrayList<>();
                 colorItemLore.add(temp.hasSheepColorRestriction()
                         ? lang.getMessage("creation.sheep-color-current", "{color}", color)
@@ -403,8 +381,7 @@ public class AdvancementEditGUI {
                 if (color == null) {
                     color = "ANY";
                 }
-                String loreStr = lang.getMessage("creation.bed-color-lore");
-                String[] colorLore = loreStr.split("\n");
+                String[] colorLore = lang.getMessage("creation.bed-color-lore").split("\n");
                 List<String> bedColorItemLore = new ArrayList<>();
                 bedColorItemLore.add(temp.hasBedColorRestriction()
                         ? lang.getMessage("creation.bed-color-current", "{color}", color)
@@ -415,8 +392,7 @@ public class AdvancementEditGUI {
                         ItemBuilder.create(Material.RED_BED,
                                 lang.getMessage("creation.bed-color-slot"),
                                 bedColorItemLore.toArray(new String[0])));
-                String bedControlsStr = lang.getMessage("creation.amount-controls");
-                String[] bedControls = bedControlsStr.split("\n");
+                String[] bedControls = lang.getMessage("creation.amount-controls").split("\n");
                 List<String> bedAmountLore = new ArrayList<>();
                 bedAmountLore.add(
                         lang.getMessage("creation.amount-current", "{amount}", String.valueOf(temp.getRequiredAmount())));
@@ -431,8 +407,7 @@ public class AdvancementEditGUI {
                     temp.getTrigger().equals("DAMAGE_DEALT") || temp.getTrigger().equals("DAMAGE_TAKEN")
                     || temp.getTrigger().equals("JUMP") ||
                     temp.getTrigger().equals("RIPTIDE") || temp.getTrigger().equals("COMPOSTER_USE")) {
-                String controlsStr = lang.getMessage("creation.amount-controls");
-                String[] controls = controlsStr.split("\n");
+                String[] controls = lang.getMessage("creation.amount-controls").split("\n");
                 List<String> itemLore = new ArrayList<>();
                 itemLore.add(
                         lang.getMessage("creation.amount-current", "{amount}", String.valueOf(temp.getRequiredAmount())));
@@ -452,8 +427,7 @@ public class AdvancementEditGUI {
                     || temp.getTrigger().equals("BELL_RING") || temp.getTrigger().equals("CROSSBOW_SHOT")
                     || temp.getTrigger().equals("FIREWORK") || temp.getTrigger().equals("GLIDE")
                     || temp.getTrigger().equals("SWIM") || temp.getTrigger().equals("CLIMB")) {
-                String winControlsStr = lang.getMessage("creation.amount-controls");
-                String[] winControls = winControlsStr.split("\n");
+                String[] winControls = lang.getMessage("creation.amount-controls").split("\n");
                 List<String> winLore = new ArrayList<>();
                 winLore.add(
                         lang.getMessage("creation.amount-current", "{amount}", String.valueOf(temp.getRequiredAmount())));
@@ -471,8 +445,7 @@ public class AdvancementEditGUI {
                                 winLore.toArray(new String[0])));
             }
         }
-        String positionControlsStr = lang.getMessage("creation.position-controls");
-        String[] positionControls = positionControlsStr.split("\n");
+        String[] positionControls = lang.getMessage("creation.position-controls").split("\n");
         List<String> positionXLore = new ArrayList<>();
         positionXLore.add(
                 lang.getMessage("creation.position-current", "{position}", String.valueOf(temp.getDisplayX())));
@@ -496,8 +469,7 @@ public class AdvancementEditGUI {
             case "CHALLENGE" -> Material.GOLD_BLOCK;
             default -> Material.STONE;
         };
-        String frameStr = lang.getMessage("creation.frame-types");
-        String[] frameTypes = frameStr.split("\n");
+        String[] frameTypes = lang.getMessage("creation.frame-types").split("\n");
         List<String> frameLore = new ArrayList<>();
         frameLore.add(lang.getMessage("creation.frame-current", "{frame}", temp.getFrameType()));
         frameLore.add("");
@@ -506,46 +478,40 @@ public class AdvancementEditGUI {
                 ItemBuilder.create(frameMat,
                         lang.getMessage("creation.frame-slot"),
                         frameLore.toArray(new String[0])));
-        String toastLoreStr = lang.getMessage("creation.toast-lore");
-        String[] toastLore = toastLoreStr.split("\n");
+        String[] toastLore = lang.getMessage("creation.toast-lore").split("\n");
         inv.setItem(30,
                 ItemBuilder.create(temp.isShowToast() ? Material.BELL : Material.IRON_BARS,
                         temp.isShowToast() ? lang.getMessage("creation.toast-on") : lang.getMessage("creation.toast-off"),
                         toastLore));
-        String announceLoreStr = lang.getMessage("creation.announce-lore");
-        String[] announceLore = announceLoreStr.split("\n");
+        String[] announceLore = lang.getMessage("creation.announce-lore").split("\n");
         inv.setItem(31,
                 ItemBuilder.create(temp.isAnnounceChat() ? Material.WRITABLE_BOOK : Material.BOOK,
                         temp.isAnnounceChat() ? lang.getMessage("creation.announce-on") : lang.getMessage("creation.announce-off"),
                         announceLore));
         if (actionBarEnabled) {
-            String actionBarLoreStr = lang.getMessage("creation.actionbar-lore");
-            String[] actionBarLore = actionBarLoreStr.split("\n");
+            String[] actionBarLore = lang.getMessage("creation.actionbar-lore").split("\n");
             inv.setItem(32,
                     ItemBuilder.create(temp.isShowActionBar() ? Material.PAPER : Material.MAP,
                             temp.isShowActionBar() ? lang.getMessage("creation.actionbar-on")
                                     : lang.getMessage("creation.actionbar-off"),
                             actionBarLore));
         } else {
-            String disabledLoreStr = lang.getMessage("creation.actionbar-disabled-lore");
-            String[] disabledLore = disabledLoreStr.split("\n");
+            String[] disabledLore = lang.getMessage("creation.actionbar-disabled-lore").split("\n");
             inv.setItem(32,
                     ItemBuilder.create(Material.BARRIER,
                             lang.getMessage("creation.actionbar-disabled"),
                             disabledLore));
         }
-        String soundLoreStr = lang.getMessage("creation.sound-lore",
+        String[] soundLore = lang.getMessage("creation.sound-lore",
                 "{sound}", temp.getSound().name(),
                 "{volume}", String.valueOf(temp.getVolume()),
-                "{pitch}", String.valueOf(temp.getPitch()));
-        String[] soundLore = soundLoreStr.split("\n");
+                "{pitch}", String.valueOf(temp.getPitch())).split("\n");
         inv.setItem(33,
                 ItemBuilder.create(temp.isPlaySound() ? Material.NOTE_BLOCK : Material.MUSIC_DISC_13,
                         temp.isPlaySound() ? lang.getMessage("creation.sound-on")
                                 : lang.getMessage("creation.sound-off"),
                         soundLore));
-        String rewardLoreStr = lang.getMessage("creation.reward-lore");
-        String[] rewardLore = rewardLoreStr.split("\n");
+        String[] rewardLore = lang.getMessage("creation.reward-lore").split("\n");
         inv.setItem(37,
                 ItemBuilder.create(temp.hasReward() ? Material.EMERALD : Material.COAL,
                         temp.hasReward() ? lang.getMessage("creation.reward-on")
@@ -561,25 +527,22 @@ public class AdvancementEditGUI {
                     commandLore.add("§f" + (i + 1) + ". " + temp.getRewardCommands().get(i));
                 }
             }
-            String commandControlsStr = lang.getMessage("creation.reward-commands-controls");
-            commandLore.addAll(Arrays.asList(commandControlsStr.split("\n")));
+            commandLore.addAll(Arrays.asList(lang.getMessage("creation.reward-commands-controls").split("\n")));
             inv.setItem(38,
                     ItemBuilder.create(Material.COMMAND_BLOCK,
                             lang.getMessage("creation.reward-commands"),
                             commandLore.toArray(new String[0])));
         }
         if (VaultHook.isEnabled()) {
-            String moneyLoreStr = lang.getMessage("creation.money-lore", "{amount}",
-                    VaultHook.format(temp.getMoneyAmount()));
-            String[] moneyLore = moneyLoreStr.split("\n");
+            String[] moneyLore = lang.getMessage("creation.money-lore", "{amount}",
+                    VaultHook.format(temp.getMoneyAmount())).split("\n");
             inv.setItem(39,
                     ItemBuilder.create(temp.hasMoneyReward() ? Material.GOLD_INGOT : Material.IRON_INGOT,
                             temp.hasMoneyReward() ? lang.getMessage("creation.money-on")
                                     : lang.getMessage("creation.money-off"),
                             moneyLore));
         } else {
-            String unavailableLoreStr = lang.getMessage("creation.money-unavailable-lore");
-            String[] unavailableLore = unavailableLoreStr.split("\n");
+            String[] unavailableLore = lang.getMessage("creation.money-unavailable-lore").split("\n");
             inv.setItem(39,
                     ItemBuilder.create(Material.BARRIER,
                             lang.getMessage("creation.money-unavailable"),
@@ -594,8 +557,7 @@ public class AdvancementEditGUI {
                 requiresLore.add("§f- " + reqId);
             }
         }
-        String requiresControlsStr = lang.getMessage("creation.requires-controls");
-        requiresLore.addAll(Arrays.asList(requiresControlsStr.split("\n")));
+        requiresLore.addAll(Arrays.asList(lang.getMessage("creation.requires-controls").split("\n")));
         inv.setItem(40,
                 ItemBuilder.create(Material.CHAIN,
                         temp.hasRequirements() ? lang.getMessage("creation.requires-on") : lang.getMessage("creation.requires-off"),
@@ -609,15 +571,13 @@ public class AdvancementEditGUI {
                 worldLore.add("§f- " + worldName);
             }
         }
-        String worldControlsStr = lang.getMessage("creation.worlds-controls");
-        worldLore.addAll(Arrays.asList(worldControlsStr.split("\n")));
+        worldLore.addAll(Arrays.asList(lang.getMessage("creation.worlds-controls").split("\n")));
         inv.setItem(42,
                 ItemBuilder.create(Material.GRASS_BLOCK,
                         lang.getMessage("creation.worlds-slot"),
                         worldLore.toArray(new String[0])));
-        String permLoreStr = lang.getMessage("creation.permission-lore",
-                "{permission}", temp.getRequiredPermission() != null ? temp.getRequiredPermission() : "None");
-        String[] permLore = permLoreStr.split("\n");
+        String[] permLore = lang.getMessage("creation.permission-lore",
+                "{permission}", temp.getRequiredPermission() != null ? temp.getRequiredPermission() : "None").split("\n");
         inv.setItem(43,
                 ItemBuilder.create(temp.hasPermissionRequirement() ? Material.DIAMOND : Material.IRON_INGOT,
                         temp.hasPermissionRequirement() ? lang.getMessage("creation.permission-on")
