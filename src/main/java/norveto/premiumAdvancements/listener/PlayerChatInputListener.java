@@ -73,33 +73,33 @@ public class PlayerChatInputListener implements Listener {
 
             } else if (pendingEdit) {
                 var entry = pendingWorldInputEdit.get(uuid);
-                CustomAdvancement original = entry.getKey();
-                CustomAdvancement copy = entry.getValue();
+                CustomAdvancement temp = entry.getKey();
+                CustomAdvancement original = entry.getValue();
                 String worldName = msg.trim();
                 LanguageManager lang = PremiumAdvancements.getInstance().getLanguageManager();
 
                 if (msg.equalsIgnoreCase("done")) {
                     pendingWorldInputEdit.remove(uuid);
-                    new AdvancementEditGUI(player, copy).open();
+                    new AdvancementEditGUI(player, original).open();
                     return;
                 }
 
                 if (Bukkit.getWorld(worldName) != null) {
-                    if (original.getAllowedWorlds().contains(worldName)) {
-                        original.getAllowedWorlds().remove(worldName);
+                    if (temp.getAllowedWorlds().contains(worldName)) {
+                        temp.getAllowedWorlds().remove(worldName);
                         player.sendMessage(lang.getMessage("worlds.removed", "{world}", worldName));
                     } else {
-                        original.getAllowedWorlds().add(worldName);
+                        temp.getAllowedWorlds().add(worldName);
                         player.sendMessage(lang.getMessage("worlds.added", "{world}", worldName));
                     }
                 } else {
                     player.sendMessage(lang.getMessage("worlds.not-found", "{world}", worldName));
                 }
 
-                if (original.getAllowedWorlds().isEmpty()) {
+                if (temp.getAllowedWorlds().isEmpty()) {
                     player.sendMessage(lang.getMessage("worlds.current-all"));
                 } else {
-                    player.sendMessage(lang.getMessage("worlds.current", "{worlds}", String.join(", ", original.getAllowedWorlds())));
+                    player.sendMessage(lang.getMessage("worlds.current", "{worlds}", String.join(", ", temp.getAllowedWorlds())));
                 }
                 player.sendMessage(lang.getMessage("worlds.type-another"));
 
