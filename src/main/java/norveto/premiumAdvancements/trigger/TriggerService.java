@@ -224,13 +224,13 @@ public class TriggerService {
         }
     }
 
-    public boolean checkCooldown(Player player, String triggerType, Location location, long cooldownMs) {
+    public boolean checkCooldown(Player player, String advancementId, Location location, long cooldownMs) {
         UUID playerUUID = player.getUniqueId();
 
         placementCooldowns.putIfAbsent(playerUUID, new ConcurrentHashMap<>());
         Map<String, CooldownData> cooldowns = placementCooldowns.get(playerUUID);
 
-        CooldownData data = cooldowns.get(triggerType);
+        CooldownData data = cooldowns.get(advancementId);
         long currentTime = System.currentTimeMillis();
 
         if (data != null && data.lastLocation.equals(location)) {
@@ -239,7 +239,7 @@ public class TriggerService {
             }
         }
 
-        cooldowns.put(triggerType, new CooldownData(location, currentTime));
+        cooldowns.put(advancementId, new CooldownData(location, currentTime));
         return true;
     }
 
