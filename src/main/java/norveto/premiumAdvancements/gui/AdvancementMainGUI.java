@@ -29,7 +29,7 @@ import norveto.premiumAdvancements.util.ItemBuilder;
  */
 public class AdvancementMainGUI {
 
-    private static final int ADVANCEMENTS_PER_PAGE = 21;
+    public static final int ADVANCEMENTS_PER_PAGE = 21;
     private static final int[] ADVANCEMENT_SLOTS = {
             10, 11, 12, 13, 14, 15, 16,
             19, 20, 21, 22, 23, 24, 25,
@@ -38,9 +38,9 @@ public class AdvancementMainGUI {
     private static final int[] BORDER_SLOTS = {
             0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 17, 18, 26, 27, 35, 36, 44, 45, 46, 47, 48, 50, 51, 52, 53
     };
-    private static final int PREVIOUS_SLOT = 45;
-    private static final int CREATE_SLOT = 49;
-    private static final int NEXT_SLOT = 53;
+    public static final int PREVIOUS_SLOT = 45;
+    public static final int CREATE_SLOT = 49;
+    public static final int NEXT_SLOT = 53;
 
     // Player -> (slot -> advancement id) of the page drawn last for that player
     private static final Map<UUID, Map<Integer, String>> slotToId = new HashMap<>();

@@ -48,7 +48,7 @@ public class GUIListener implements Listener {
             UUID uuid = player.getUniqueId();
             int currentPage = playerPages.getOrDefault(uuid, 0);
 
-            if (rawSlot == 45) {
+            if (rawSlot == AdvancementMainGUI.PREVIOUS_SLOT) {
                 if (currentPage > 0) {
                     currentPage--;
                     playerPages.put(uuid, currentPage);
@@ -56,9 +56,9 @@ public class GUIListener implements Listener {
                 }
                 return;
             }
-            if (rawSlot == 53) {
+            if (rawSlot == AdvancementMainGUI.NEXT_SLOT) {
                 int totalAdvancements = PremiumAdvancements.getInstance().getAdvancementManager().getAdvancements().size();
-                int totalPages = (int) Math.ceil((double) totalAdvancements / 21.0);
+                int totalPages = (int) Math.ceil((double) totalAdvancements / AdvancementMainGUI.ADVANCEMENTS_PER_PAGE);
                 if (currentPage < totalPages - 1) {
                     currentPage++;
                     playerPages.put(uuid, currentPage);
@@ -66,7 +66,7 @@ public class GUIListener implements Listener {
                 }
                 return;
             }
-            if (rawSlot == 49) {
+            if (rawSlot == AdvancementMainGUI.CREATE_SLOT) {
                 new AdvancementCreateGUI(player).open();
                 return;
             }
