@@ -14,7 +14,7 @@ import com.fren_gor.ultimateAdvancementAPI.advancement.BaseAdvancement;
 
 import standin.StandInPlayer;
 
-/** The /padv commands (jobs 2, 3, 4, 6, 7). */
+/** The /padv commands. */
 class CommandTest extends ServerTest {
 
     StandInPlayer admin;
@@ -95,7 +95,7 @@ class CommandTest extends ServerTest {
         assertTrue(has(run(admin, "padv reset CmdPlain cmd_join"), "CmdPlain §7has no progress"));
     }
 
-    // Reset all: partial progress reaches the database by the 30-second autosave (job 14); completed and partly done
+    // Reset all: partial progress reaches the database by the 30-second autosave; completed and partly done
     // advancements are cleared, progress starts again from zero.
     @Test
     void resetAll() {

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInPlayer;
 
-/** The configuration update on a new plug-in version (job 17). */
+/** The configuration update on a new plug-in version. */
 class ConfigUpdaterTest extends ServerTest {
 
     private static final String CONFIG = "language: fr\nmetrics:\n  enabled: false\nupdate-checker:\n  api-url: http://127.0.0.1:9\n";

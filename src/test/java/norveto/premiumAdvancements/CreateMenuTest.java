@@ -55,7 +55,7 @@ class CreateMenuTest extends ServerTest {
         return YamlConfiguration.loadConfiguration(new File(dataFolder(), "advancements.yml"));
     }
 
-    // Job 9: every kind of input (chat values, refusals, clicks, world list), Save under an id from the title
+    // Every kind of input (chat values, refusals, clicks, world list), Save under an id from the title
     // (suffix _1 when taken), and Cancel that drops the draft.
     @Test
     void createsThroughTheMenu() {
@@ -139,7 +139,7 @@ class CreateMenuTest extends ServerTest {
                 .anyMatch(id -> id.startsWith("adv_") && "★ ★".equals(symbols.getString("advancements." + id + ".title"))));
     }
 
-    // Issue 4 / job 20: with 10 advancements loaded, Save writes nothing.
+    // Trial limit: with 10 advancements loaded, Save writes nothing.
     @Test
     void trialLimitRefusesAnEleventh() {
         StringBuilder ten = new StringBuilder();

@@ -17,7 +17,7 @@ class EditMenuTest extends ServerTest {
         return String.join("\n", player.getOpenInventory().getTopInventory().getItem(slot).getItemMeta().getLore());
     }
 
-    // Job 10: Save writes the changed title and amount and goes back to the list; Back drops the changes.
+    // Save writes the changed title and amount and goes back to the list; Back drops the changes.
     @Test
     void savesOrDropsChanges() {
         advancements("  miner:\n    title: Miner\n    description: d\n    icon: DIRT\n    trigger: BREAK_BLOCK\n"

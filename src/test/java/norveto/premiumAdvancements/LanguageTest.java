@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInPlayer;
 
-/** Languages (issue 3, job 18) and the repair of config.yml's values at start. */
+/** Languages and the repair of config.yml's values at start. */
 class LanguageTest extends ServerTest {
 
     private boolean warned(String fragment) {

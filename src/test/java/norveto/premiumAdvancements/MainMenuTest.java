@@ -21,7 +21,7 @@ class MainMenuTest extends ServerTest {
         return YamlConfiguration.loadConfiguration(new File(dataFolder(), "advancements.yml"));
     }
 
-    // Jobs 8 and 11: the list, left-click edits, right-click asks; cancel keeps, confirm deletes, and an entry skipped
+    // The list, left-click edits, right-click asks; cancel keeps, confirm deletes, and an entry skipped
     // at load stays in the file.
     @Test
     void listsEditsAndDeletes() {
@@ -60,7 +60,7 @@ class MainMenuTest extends ServerTest {
         assertEquals("Unfinished", file().getString("advancements.unfinished.title"));
     }
 
-    // Job 8: a click resolves against the page drawn for the one who clicks, not against another admin's page.
+    // A click resolves against the page drawn for the one who clicks, not against another admin's page.
     @Test
     void clicksResolveOnTheClickersPage() {
         advancements("  mine:\n    title: Mine\n    description: d\n    icon: STONE\n    trigger: BREAK_BLOCK\n"
@@ -78,7 +78,7 @@ class MainMenuTest extends ServerTest {
         assertTrue(file().contains("advancements.build"));
     }
 
-    // Job 8: the menu is for players holding premiumadvancements.admin only.
+    // The menu is for players holding premiumadvancements.admin only.
     @Test
     void refusesOthers() {
         start();

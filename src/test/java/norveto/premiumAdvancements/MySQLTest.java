@@ -46,7 +46,7 @@ class MySQLTest extends ServerTest {
                 + "\n  username: root\n  password: ''\n  ssl-mode: DISABLED\nupdate-checker:\n  api-url: http://127.0.0.1:9\n");
     }
 
-    // Jobs 15 and 14: with database.type mysql a grant and the progress saved on quit land in MariaDB at once, and
+    // With database.type mysql a grant and the progress saved on quit land in MariaDB at once, and
     // database.type mariadb reads the same storage back after a restart.
     @Test
     void keepsGrantsAndProgressInMariaDb() throws SQLException {
@@ -79,7 +79,7 @@ class MySQLTest extends ServerTest {
         assertEquals(2, advancements.getAdvancement("miner").getApiAdvancement().getProgression(player));
     }
 
-    // Job 15: an unreachable MySQL server is reported and the plug-in runs on without storage, where an advancement
+    // An unreachable MySQL server is reported and the plug-in runs on without storage, where an advancement
     // completes and pays its reward once; by default a server without TLS is refused rather than used in plain text.
     @Test
     void runsOnWhenTheDatabaseCannotBeReached() {

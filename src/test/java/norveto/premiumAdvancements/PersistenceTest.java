@@ -37,7 +37,7 @@ class PersistenceTest extends ServerTest {
     }
 
     /**
-     * Job 14: progress saved on quit (Anna) and on stop (Ben, still online), and a completed advancement, come back
+     * Progress saved on quit (Anna) and on stop (Ben, still online), and a completed advancement, come back
      * into the fresh tab after a restart; the restored count goes on to completion.
      */
     @Test

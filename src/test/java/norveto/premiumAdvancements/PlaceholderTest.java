@@ -11,7 +11,7 @@ import standin.StandInPlayer;
 class PlaceholderTest extends ServerTest {
 
     /**
-     * Job 16: every placeholder, for a player with one advancement of two done and the other at 1/3, behind a player
+     * Every placeholder, for a player with one advancement of two done and the other at 1/3, behind a player
      * who has done both; an unknown placeholder stays as typed; latest is "None" for a player with none done.
      */
     @Test

@@ -10,13 +10,13 @@ import com.fren_gor.ultimateAdvancementAPI.advancement.BaseAdvancement;
 
 import standin.StandInPlayer;
 
-/** /padv reload (job 5); config.yml and the language read again are in LanguageTest. */
+/** /padv reload; config.yml and the language read again are in LanguageTest. */
 class ReloadTest extends ServerTest {
 
     private static final String DIG = "  rl_dig:\n    title: %s\n    description: Dig stone\n    icon: STONE\n"
             + "    trigger: BREAK_BLOCK\n    block: STONE\n    amount: 2\n";
 
-    // advancements.yml changed while the server runs is read again, and (issue 8) the reloaded advancements keep
+    // advancements.yml changed while the server runs is read again, and the reloaded advancements keep
     // their place in the tab, so tracking goes on.
     @Test
     void readsAdvancementsAgainAndTrackingGoesOn() {

@@ -26,7 +26,7 @@ class RewardTest extends ServerTest {
                 money: {enabled: true, amount: 100.0}
             """;
 
-    /** Job 13: a command reward runs as the console with %player% filled in, and a money reward pays through Vault. */
+    /** A command reward runs as the console with %player% filled in, and a money reward pays through Vault. */
     @Test
     void completionRunsCommandsAndPaysMoney() {
         advancements(GIFT_AND_PAY);

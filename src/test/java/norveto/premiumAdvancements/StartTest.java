@@ -22,7 +22,7 @@ import standin.StandInServer;
 
 class StartTest extends ServerTest {
 
-    // Job 1: a first start writes its files (default keys merged into config.yml), prints the summary, and builds
+    // A first start writes its files (default keys merged into config.yml), prints the summary, and builds
     // the advancement tab 20 ticks after enabling, not before.
     @Test
     void firstStartWritesItsFilesAndBuildsTheTabASecondLater() {
@@ -48,7 +48,7 @@ class StartTest extends ServerTest {
         assertNotNull(welcome.getApiAdvancement());
     }
 
-    // Job 1: an entry without a trigger is skipped with a warning; a bad icon loads as STONE with a warning.
+    // An entry without a trigger is skipped with a warning; a bad icon loads as STONE with a warning.
     @Test
     void skipsIncompleteEntriesAndReplacesBadIcons() {
         advancements("  notrigger:\n    title: A\n    description: D\n    icon: STONE\n"
@@ -61,7 +61,7 @@ class StartTest extends ServerTest {
         assertTrue(log().contains("Invalid icon material 'NOT_A_THING' for advancement 'badicon'. Using STONE."));
     }
 
-    // Job 1: without UltimateAdvancementAPI the start fails with the fatal message and the plug-in is disabled.
+    // Without UltimateAdvancementAPI the start fails with the fatal message and the plug-in is disabled.
     @Test
     void disablesItselfWithoutUltimateAdvancementApi() {
         start("Vault", "PlaceholderAPI");
@@ -69,7 +69,7 @@ class StartTest extends ServerTest {
         assertFalse(server.getPluginManager().getPlugin("PremiumAdvancements").isEnabled());
     }
 
-    // Job 1: metrics.enabled false and a missing PlaceholderAPI are both reported, and the start goes on.
+    // Metrics off (metrics.enabled false) and a missing PlaceholderAPI are both reported, and the start goes on.
     @Test
     void reportsMetricsOffAndPlaceholderApiMissing() {
         write("config.yml", "metrics:\n  enabled: false\nupdate-checker:\n  api-url: http://127.0.0.1:9\n");
@@ -79,7 +79,7 @@ class StartTest extends ServerTest {
         assertTrue(log().contains("PREMIUM ADVANCEMENTS ENABLED"));
     }
 
-    // Job 1: a stop saves the progress made just before it into data.db and closes the database.
+    // A stop saves the progress made just before it into data.db and closes the database.
     @Test
     void stopSavesProgressAndClosesTheDatabase() throws Exception {
         advancements("  miner:\n    title: Miner\n    description: D\n    icon: STONE\n    trigger: BREAK_BLOCK\n"

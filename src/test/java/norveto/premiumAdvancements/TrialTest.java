@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 
 class TrialTest extends ServerTest {
 
-    /** Job 20: of 11 advancements in advancements.yml only the first 10 load, and the log names the skipped one. */
+    /** Of 11 advancements in advancements.yml only the first 10 load, and the log names the skipped one. */
     @Test
     void loadsAtMostTen() {
         StringBuilder entries = new StringBuilder();

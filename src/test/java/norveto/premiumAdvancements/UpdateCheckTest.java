@@ -30,7 +30,7 @@ class UpdateCheckTest extends ServerTest {
         return server.getLog().stream().anyMatch(line -> Arrays.stream(parts).allMatch(line::contains));
     }
 
-    // Job 19: the latest release is compared part by part with v1.50: v1.60 is reported as new (both versions in
+    // The latest release is compared part by part with v1.50: v1.60 is reported as new (both versions in
     // the line), v1.50 and v1.6 are not. The configured URL may end with a slash.
     @Test
     void reportsOnlyANewerRelease() throws IOException {
@@ -56,7 +56,7 @@ class UpdateCheckTest extends ServerTest {
         }
     }
 
-    // Job 19: an unreachable release server gives one warning and the plug-in runs on (the fixture's closed port).
+    // An unreachable release server gives one warning and the plug-in runs on (the fixture's closed port).
     @Test
     void warnsOnceWhenTheCheckFails() {
         start();
