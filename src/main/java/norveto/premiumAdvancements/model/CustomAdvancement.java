@@ -41,7 +41,7 @@ public class CustomAdvancement {
     private boolean hasMoneyReward;
     private double moneyAmount;
 
-    //Cadened advancements
+    // Chained advancements
     private List<String> requires;
 
     //Filters
