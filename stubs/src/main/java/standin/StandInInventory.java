@@ -1,6 +1,8 @@
 // Stand-in for Paper's inventories: a fixed number of slots, a type and a title.
 package standin;
 
+import java.util.Objects;
+
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
@@ -57,7 +59,7 @@ public class StandInInventory implements Inventory {
             for (int i = 0; i < storageSize() && left > 0; i++) {
                 ItemStack slot = items[i];
                 if (pass == 0 && slot != null && slot.getType() == stack.getType()
-                        && java.util.Objects.equals(slot.getItemMeta(), stack.getItemMeta())) {
+                        && Objects.equals(slot.getItemMeta(), stack.getItemMeta())) {
                     int moved = Math.min(left, 64 - slot.getAmount());
                     slot.setAmount(slot.getAmount() + moved);
                     left -= moved;

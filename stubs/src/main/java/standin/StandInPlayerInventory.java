@@ -1,6 +1,7 @@
 // Stand-in for Paper's player inventory: slots 0-35 for items (0-8 the hotbar, 0 held), 36-39 armour (boots to helmet), 40 the off hand.
 package standin;
 
+import org.bukkit.Material;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
@@ -36,7 +37,7 @@ public class StandInPlayerInventory extends StandInInventory implements PlayerIn
     @Override
     public ItemStack getItemInMainHand() {
         ItemStack item = getItem(0);
-        return item == null ? new ItemStack(org.bukkit.Material.AIR) : item;
+        return item == null ? new ItemStack(Material.AIR) : item;
     }
 
     @Override

@@ -3,6 +3,7 @@ package org.bukkit;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -15,6 +16,7 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.plugin.Plugin;
@@ -100,7 +102,7 @@ public class Server {
     }
 
     public Inventory createInventory(InventoryHolder owner, int size, String title) {
-        return new StandInInventory(org.bukkit.event.inventory.InventoryType.CHEST, size, title);
+        return new StandInInventory(InventoryType.CHEST, size, title);
     }
 
     /** Registers the commands that a plug-in's plugin.yml declares, under their names and aliases. */
@@ -132,7 +134,7 @@ public class Server {
             }
             return false;
         }
-        String[] args = line.trim().isEmpty() ? new String[0] : java.util.Arrays.stream(parts, 1, parts.length)
+        String[] args = line.trim().isEmpty() ? new String[0] : Arrays.stream(parts, 1, parts.length)
                 .filter(a -> !a.isEmpty()).toArray(String[]::new);
         return command.execute(sender, parts[0], args);
     }
@@ -145,7 +147,7 @@ public class Server {
         if (command == null || parts.length < 2) {
             return List.of();
         }
-        return command.tabComplete(sender, parts[0], java.util.Arrays.copyOfRange(parts, 1, parts.length));
+        return command.tabComplete(sender, parts[0], Arrays.copyOfRange(parts, 1, parts.length));
     }
 
     /** The default that some plug-in's plugin.yml gives a permission: true, false, op or not op; null when none does. */

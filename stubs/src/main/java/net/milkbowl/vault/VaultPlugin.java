@@ -1,6 +1,7 @@
 // Stand-in for the Vault plug-in: registers an in-memory economy (balances start at 0) in the services manager.
 package net.milkbowl.vault;
 
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -29,7 +30,7 @@ public class VaultPlugin extends JavaPlugin {
         }
 
         public String format(double amount) {
-            return String.format(java.util.Locale.ROOT, "$%,.2f", amount);
+            return String.format(Locale.ROOT, "$%,.2f", amount);
         }
 
         public double getBalance(OfflinePlayer player) {
