@@ -1095,8 +1095,8 @@ public class AdvancementTriggerListener implements Listener {
             // Signal 1: detect level rise
             boolean levelRose = false;
             int postLevel = 0;
-            if (b.getBlockData() instanceof Levelled l2) {
-                postLevel = l2.getLevel();
+            if (b.getBlockData() instanceof Levelled postLevelled) {
+                postLevel = postLevelled.getLevel();
                 levelRose = postLevel > preLevel;
             }
 
