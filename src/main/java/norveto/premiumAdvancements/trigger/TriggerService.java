@@ -23,7 +23,7 @@ import norveto.premiumAdvancements.model.CustomAdvancement;
 public class TriggerService {
 
     private final Set<String> alreadyCompleted = new HashSet<>();
-    private final Map<UUID, Map<String, CooldownData>> placementCooldowns = new ConcurrentHashMap<>();
+    private final Map<UUID, Map<String, CooldownData>> blockCooldowns = new ConcurrentHashMap<>();
 
     static class CooldownData {
         Location lastLocation;
@@ -227,8 +227,8 @@ public class TriggerService {
     public boolean checkCooldown(Player player, String advancementId, Location location, long cooldownMs) {
         UUID playerUUID = player.getUniqueId();
 
-        placementCooldowns.putIfAbsent(playerUUID, new ConcurrentHashMap<>());
-        Map<String, CooldownData> cooldowns = placementCooldowns.get(playerUUID);
+        blockCooldowns.putIfAbsent(playerUUID, new ConcurrentHashMap<>());
+        Map<String, CooldownData> cooldowns = blockCooldowns.get(playerUUID);
 
         CooldownData data = cooldowns.get(advancementId);
         long currentTime = System.currentTimeMillis();
@@ -303,14 +303,14 @@ public class TriggerService {
 
     public void clearPlayerCache(UUID playerUUID) {
         alreadyCompleted.removeIf(key -> key.startsWith(playerUUID + ":"));
-        placementCooldowns.remove(playerUUID);
+        blockCooldowns.remove(playerUUID);
     }
 
     public void clearAdvancementCache(UUID playerUUID, String advancementId) {
         String key = playerUUID + ":" + advancementId;
         alreadyCompleted.remove(key);
 
-        Map<String, CooldownData> cooldowns = placementCooldowns.get(playerUUID);
+        Map<String, CooldownData> cooldowns = blockCooldowns.get(playerUUID);
         if (cooldowns != null) {
             cooldowns.remove(advancementId);
         }
